@@ -15,8 +15,8 @@ import com.bravanor.kazhu.util.L;
  */
 public class KaZhuApi {
 
-	public static final String API_SERVER = "https://appphp.example/";
-	public static final String API4_SERVER = "https://appjava.example/";
+	public static final String API_SERVER = System.getProperty("kazhu.api.server", "https://appphp.example/");
+	public static final String API4_SERVER = System.getProperty("kazhu.api4.server", "https://appjava.example/");
 
 	
 	protected void request(String url, ApiParameters params,
