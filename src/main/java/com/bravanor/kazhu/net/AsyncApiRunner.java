@@ -43,7 +43,8 @@ public class AsyncApiRunner {
 
 					L.i("AsyncApiRunner:" + json);
 					
-					if (listener != null) {
+					// null: HttpManager has already told the listener (no network or an I/O failure)
+					if (listener != null && json != null) {
 						Log.i("response", "返回数据为:" + json.toString());
 						if (!TextUtils.isEmpty(json)) {
 							listener.onComplete(json);

@@ -1,0 +1,55 @@
+// Stand-in for the WeChat Open SDK (no registry serves it). There is no WeChat app here: a test says
+// whether one is "installed" (setTestWXAppInstalled, default false) and which API level it has;
+// sendReq records the last request (getTestLastReq) and succeeds only when the app is installed.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+	/** The API level of a WeChat app that can share to Moments. */
+	public static final int TIMELINE_SUPPORTED_SDK_INT = 0x21020001;
+
+	private static boolean sInstalled = false;
+	private static int sSupportApi = TIMELINE_SUPPORTED_SDK_INT;
+	private static BaseReq sLastReq = null;
+
+	/** Test hook: whether the WeChat app is installed (sendReq succeeds). */
+	public static void setTestWXAppInstalled(boolean installed) {
+		sInstalled = installed;
+	}
+
+	/** Test hook: the API level of the installed WeChat app (default TIMELINE_SUPPORTED_SDK_INT). */
+	public static void setTestWXAppSupportAPI(int supportApi) {
+		sSupportApi = supportApi;
+	}
+
+	/** Test hook: the last request given to sendReq (installed or not), null before any. */
+	public static BaseReq getTestLastReq() {
+		return sLastReq;
+	}
+
+	/** Test hook: forgets the last request. */
+	public static void clearTestLastReq() {
+		sLastReq = null;
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return sInstalled;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				sLastReq = req;
+				return sInstalled;
+			}
+
+			@Override
+			public int getWXAppSupportAPI() {
+				return sInstalled ? sSupportApi : 0;
+			}
+		};
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat Open SDK (no registry serves it): a web page link inside a WXMediaMessage.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}
