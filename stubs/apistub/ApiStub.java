@@ -35,13 +35,14 @@ import com.sun.net.httpserver.HttpServer;
 public class ApiStub {
 
 	/** The parts of the API (classes implementing Area with a no-arg constructor). */
-	static final Class<?>[] AREAS = { AuthEndpoints.class };
+	static final Class<?>[] AREAS = { AuthEndpoints.class, ComputeEndpoints.class, PostEndpoints.class, HotelShowEndpoints.class, MyEndpoints.class, GroupEndpoints.class, CardEndpoints.class, CouponEndpoints.class, PayEndpoints.class };
 
 	/** One part of the API: registers its handlers; its state lives in its fields. */
 	public interface Area {
 		void register(ApiStub s);
 	}
 
+	/** Answers a request: a Map, List, POJO or JsonNode is written as JSON, a byte[] as it is. */
 	public interface Handler {
 		Object handle(Request r) throws Exception;
 	}
@@ -157,7 +158,13 @@ public class ApiStub {
 					status = 404;
 					body = json(error(404, "no such api: " + path));
 				} else {
-					body = json(route.handler.handle(r));
+					Object result = route.handler.handle(r);
+					if (result instanceof byte[]) { // a file the stand-in keeps, e.g. an uploaded photo
+						body = (byte[]) result;
+						type = URLConnection.guessContentTypeFromName(path);
+					} else {
+						body = json(result);
+					}
 				}
 			} else {
 				InputStream in = ApiStub.class.getClassLoader().getResourceAsStream("apistub/seed/files" + path);

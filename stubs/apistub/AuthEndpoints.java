@@ -61,7 +61,7 @@ public class AuthEndpoints implements ApiStub.Area {
 	}
 
 	private Object login(ApiStub.Request r) {
-		Accounts.User user = mStub.accounts.byName(String.valueOf(r.param("username")));
+		Accounts.User user = mStub.accounts.byName(r.param("username"));
 		if (user == null) {
 			return ApiStub.error(-13, "用户不存在");
 		}
@@ -74,12 +74,12 @@ public class AuthEndpoints implements ApiStub.Area {
 	private synchronized Object token(ApiStub.Request r) {
 		String platform = r.param("platform");
 		String accessToken = r.param("access_token");
-		if (accessToken == null || accessToken.isEmpty()
+		// The stand-in can't ask QQ or Weibo who this is: QQ names its open id, Weibo only the token.
+		String openId = "qq_connect".equals(platform) ? r.param("open_id") : accessToken;
+		if (accessToken == null || accessToken.isEmpty() || openId == null || openId.isEmpty()
 				|| !("qq_connect".equals(platform) || "weibo".equals(platform))) {
 			return ApiStub.error(-11, "授权失败");
 		}
-		// The stand-in can't ask QQ or Weibo who this is: QQ names its open id, Weibo only the token.
-		String openId = "qq_connect".equals(platform) ? r.param("open_id") : accessToken;
 		Accounts.User user = mPlatformUsers.get(platform + "/" + openId);
 		if (user == null) {
 			user = mStub.accounts.add(platform + "_" + openId, Long.toString(mRandom.nextLong() & Long.MAX_VALUE, 36));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bravanor.kazhu.db.DatabaseHelper;
+import com.bravanor.kazhu.db.dao.ThirdLoginDao;
 import com.bravanor.kazhu.manager.PreferenceManager;
 
 import java.util.function.BooleanSupplier;
@@ -62,7 +63,7 @@ public abstract class AppTest {
 
 	/**
 	 * Logs a new user of the stand-in in as LoginActivity stores a log-in: uid, token, login id,
-	 * name, password and the encryption key.
+	 * name, password, the encryption key and an empty third-party login row.
 	 */
 	protected static Accounts.User loggedIn() {
 		Accounts.User user = ApiStub.get().accounts.add("tester@kazhu.com", "123456");
@@ -75,6 +76,7 @@ public abstract class AppTest {
 		PreferenceManager.setLoginDisplayName(user.displayName);
 		PreferenceManager.setEncryption_key(user.encryptionKey);
 		PreferenceManager.setIsExperience(false);
+		ThirdLoginDao.updateThirdLogin(user.id, "", "", "", "", "", "", "", "", "", "");
 		return user;
 	}
 }

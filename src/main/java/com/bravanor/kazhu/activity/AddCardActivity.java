@@ -557,11 +557,8 @@ public class AddCardActivity extends BaseActivity implements
 						mSearchList.add(hg);
 					}
 				}
-				// removeAll followed by addAll appends the non-matching entries after the matches,
-				// without duplicates. It also removes the matched entries from the category list
-				// itself.
-				hotelGroupList.removeAll(mSearchList);
-				mSearchList.addAll(hotelGroupList);
+				// The non-matching entries follow the matches, without duplicates.
+				addRest(hotelGroupList);
 			}
 			break;
 		case 2:
@@ -575,8 +572,7 @@ public class AddCardActivity extends BaseActivity implements
 						mSearchList.add(hg);
 					}
 				}
-				aviationList.removeAll(mSearchList);
-				mSearchList.addAll(aviationList);
+				addRest(aviationList);
 			}
 			break;
 		case 3:
@@ -590,8 +586,7 @@ public class AddCardActivity extends BaseActivity implements
 						mSearchList.add(hg);
 					}
 				}
-				carRentalList.removeAll(mSearchList);
-				mSearchList.addAll(carRentalList);
+				addRest(carRentalList);
 			}
 			break;
 		case 4:
@@ -605,8 +600,7 @@ public class AddCardActivity extends BaseActivity implements
 						mSearchList.add(hg);
 					}
 				}
-				travelWebsiteList.removeAll(mSearchList);
-				mSearchList.addAll(travelWebsiteList);
+				addRest(travelWebsiteList);
 			}
 			break;
 
@@ -614,8 +608,19 @@ public class AddCardActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Results other than RESULT_OK are ignored. A bound credit card reloads all groups, while a
-	 * result from the search screen only redraws the current list.
+	 * Appends the category's groups that are not in mSearchList yet; the category list stays whole.
+	 */
+	private void addRest(List<HotelGroup> category) {
+		for (HotelGroup hg : category) {
+			if (!mSearchList.contains(hg)) {
+				mSearchList.add(hg);
+			}
+		}
+	}
+
+	/**
+	 * Results other than RESULT_OK are ignored. A bound credit card or a group added on the search
+	 * screen reloads all groups.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -629,7 +634,8 @@ public class AddCardActivity extends BaseActivity implements
 			break;
 		case RESULT_HOTEL:
 			haveAdded = true;
-			mHandler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
+			// The group added on the search screen is counted and marked once the groups reload.
+			new HotelApi().GetGroupInfoByPages(0, 100, new SyncHotelsCallback());
 			break;
 		}
 	}

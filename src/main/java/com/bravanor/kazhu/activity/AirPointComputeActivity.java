@@ -87,6 +87,8 @@ public class AirPointComputeActivity extends BaseActivity implements View.OnClic
 				tv_ArriveCitySelect.setText(arrivalCityModel.getCityName());
 			}
 			refreshAirSearchBtnBg();
+			// Used up, so backing out of the next picker changes neither city.
+			CityListData.cityModel = null;
 		}
 	}
 	

@@ -134,13 +134,12 @@ public class BindCreditCardActivity extends BaseActivity {
 			helplink = getIntent().getStringExtra("member_warn");
 			memberlink = getIntent().getStringExtra("memberlink");
 		}
-		// Moves the why-bind counter from 1 to 2 on the first visit. Because this runs before
-		// setContentView, the help overlay check in initViews sees 2 and does not show the overlay
-		// here.
+		setContentView(R.layout.activity_bind_scorecard);
+		// Moves the why-bind counter from 1 to 2 after initViews has shown the help overlay on the
+		// first visit.
 		if (PreferenceManager.getWhyBind() == 1) {
 			PreferenceManager.setWhyBind(PreferenceManager.getWhyBind() + 1);
 		}
-		setContentView(R.layout.activity_bind_scorecard);
 		// Separate from mProgressDialog: this one covers the captcha refresh and the find-password
 		// lookup, and HANDER_REFRESH_HOTEL_PROGRESS dismisses it.
 		progress = new ProgressDialog(this);

@@ -368,6 +368,8 @@ public class CardHotelDetailsActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// Putting the toggle back after a failure sends nothing.
+						if (isChecked == mIsAutoLogin) return;
 						mProgressDialog = ProgressUtils.showProgressDialog(
 								mContext, "正在操作...", false);
 						// Each toggle change is sent to the server at once. The result arrives
@@ -1207,6 +1209,20 @@ public class CardHotelDetailsActivity extends BaseActivity {
 
 	}
 
+	public void onCardPic(View v) {
+		if (mCardPoint != null) {
+			Intent intent = new Intent(mContext, CardHotelDetailsPicActivity.class);
+			intent.putExtra("image", mCardPoint.getCardimage());
+			startActivity(intent);
+		}
+	}
+
+	public void onFindHotel(View v) {
+		Intent intent = new Intent(mContext, FindHotelActivity.class);
+		intent.putExtra("hotel", mHotelGroup);
+		startActivity(intent);
+	}
+
 	public void onDismissBig(View v) {
 		rlBigCard.setVisibility(View.GONE);
 	}
@@ -1357,7 +1373,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		ll_GroupDiscountLayout.removeAllViews();
 		if (mNewsCouponsPointsStayinfos == null
 				|| mNewsCouponsPointsStayinfos.getNews() == null
-				|| mNewsCouponsPointsStayinfos.getNews().size() < 0) {
+				|| mNewsCouponsPointsStayinfos.getNews().size() == 0) {
 			ll_GroupDiscountLayout.setVisibility(View.GONE);
 			return;
 		} else {
@@ -1489,7 +1505,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 			mNewsCouponsPointsStayinfos = response;
 			// A bound card with a holder name already has its points loaded, so only the stay info
 			// from the group is kept.
-			if (!"".equals(mCardPoint.getHolder_name())
+			if (mCardPoint != null && !"".equals(mCardPoint.getHolder_name())
 					&& "1".equals(mHotelGroup.getIf_binded())) {
 				mNewsCouponsPointsStayinfos.setStay(mHotelGroup.getStay());
 			}
@@ -1497,7 +1513,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 				// A bound card with an empty holder name has no points loaded yet. The card point
 				// and changes are taken from this response and written back to the card package
 				// entry, and addPointRefreshCardpacket marks that entry as changed.
-				if ("".equals(mCardPoint.getHolder_name())
+				if ((mCardPoint == null || "".equals(mCardPoint.getHolder_name()))
 						&& "1".equals(mHotelGroup.getIf_binded())) {
 					addPointRefreshCardpacket = true;
 					mCardPoint = mNewsCouponsPointsStayinfos.getCardpoint();
@@ -1739,6 +1755,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		intent.putExtra("If_supportpointschange",
 				mHotelGroup.getIf_supportpointschange());
 		intent.putExtra("isChart", true);
+		intent.putExtra("groupname", mHotelGroup.getName());
 		intent.putExtra("color", mHotelGroup.getColor());
 		intent.putExtra("cardimage",
 				mHotelGroup.getLogo());
@@ -1758,6 +1775,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		intent.putExtra("If_supportpointschange",
 				mHotelGroup.getIf_supportpointschange());
 		intent.putExtra("isChart", false);
+		intent.putExtra("groupname", mHotelGroup.getName());
 		intent.putExtra("color", mHotelGroup.getColor());
 		intent.putExtra("cardimage",
 				mHotelGroup.getLogo());

@@ -227,6 +227,7 @@ public class CitySelectActivity extends BaseActivity implements
 						searchList.setVisibility(View.VISIBLE);
 					}else{
 						noCityTips.setVisibility(View.VISIBLE);	
+						searchList.setVisibility(View.GONE);
 					}
 				}
 				// Returning false lets the default editor action handling still run.

@@ -25,6 +25,9 @@ import org.codehaus.jackson.type.TypeReference;
  * success the screen finishes with RESULT_OK.
  */
 public class CommentActivity extends BaseActivity {
+	/** The text to start with (what was typed in CommentListActivity). */
+	public static final String EXTRA_CONTENT = "content";
+
 	private CommentHander mHandler = null;
 
 	private EditText mEtContent = null;
@@ -53,6 +56,7 @@ public class CommentActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		mEtContent = (EditText) findViewById(R.id.et_content);
+		mEtContent.setText(getIntent().getStringExtra(EXTRA_CONTENT));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.bravanor.kazhu.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,6 +124,12 @@ public class CommentListActivity extends BaseActivity implements
 		// Empty text shows a toast and sends nothing.
 		if (TextUtils.isEmpty(content)) {
 			showToast(R.string. comment_content_no);
+		} else if (mType != TYPE_POST) {
+			// Group and hotel-photo comments go through CommentActivity, which posts them to their
+			// own endpoints; the list reloads when it returns RESULT_OK.
+			Intent intent = new Intent(mContext, CommentActivity.class);
+			intent.putExtra(EXTRA_ID, mId).putExtra(EXTRA_TYPE, mType).putExtra(CommentActivity.EXTRA_CONTENT, content);
+			startActivityForResult(intent, REQUEST_COMMENT);
 		} else {
 			new PostsApi().postComments(content, mId,
 					new CommentsCommitCallback());
@@ -130,6 +137,15 @@ public class CommentListActivity extends BaseActivity implements
 			// CommentsCommitCallback.
 			mProgressDialog = ProgressUtils.showProgressDialog(mContext,
 					getString(R.string. comment_posting), false);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK) {
+			mEtComment.setText("");
+			onPullDownToRefresh(mPullRefreshListView);
 		}
 	}
 

@@ -84,9 +84,9 @@ public class CouponBindActivity extends BaseActivity{
         // drop data left by an earlier instance.
         mGroupPoint = null;
         mHandler = new BindHandler();
-        // The hotel id defaults to 0 when the launching intent carries no "hotelid" extra. The
+        // The "hotelid" extra is the group id as a String, as on the rest of the coupon path. The
         // same id is sent as a string in bindCard and cast to int for the refresh call.
-        hotelId = getIntent().getLongExtra("hotelid", 0);
+        hotelId = Long.parseLong(getIntent().getStringExtra("hotelid"));
         setContentView(R.layout.activity_conpu_bind);
         progress=new ProgressDialog(this);
         progress.setTitle("提示");
@@ -216,7 +216,7 @@ public class CouponBindActivity extends BaseActivity{
                         // message when no dialog is already showing.
                         mHandler.sendEmptyMessage(HANDLER_SHOW_PROGRESS);
                         mHotelApi.bindCard(mAccountname.getText().toString(),
-                                mpassword.getText().toString(),
+                                mpassword.getText().toString(), "all",
                                 mChecknum.getText().toString(),
                                 String.valueOf(hotelId),
                                 new BindCard2Callback());
@@ -229,6 +229,11 @@ public class CouponBindActivity extends BaseActivity{
                     // The overlay is hidden in both branches, including when the code is empty.
                     // The user then has to trigger the check code again.
                     mLayoutChecknum.setVisibility(View.GONE);
+                    break;
+                case R.id.btbind:
+                    mHandler.sendEmptyMessage(HANDLER_SHOW_PROGRESS);
+                    mHotelApi.bindCard(mAccountname.getText().toString(), mpassword.getText().toString(), "all",
+                            String.valueOf(hotelId), new BindCardCallback());
                     break;
                 case R.id.account_clean:
                     mAccountname.setText("");

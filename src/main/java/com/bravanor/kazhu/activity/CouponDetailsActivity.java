@@ -303,6 +303,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 			overridePendingTransition(0, R.anim.coupon_detail_scale);
 			Intent intent = new Intent(mContext, CouponListActivity.class);
 			intent.putExtra("isbinded", true);
+			intent.putExtra("hotelid", hotelId);
 			startActivity(intent);
 		} else {
 			this.finish();
@@ -329,7 +330,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 					new UserApi().collectCoupon(String.valueOf(mCoupon.getId()),
 							new CollectCouponCallback());
 				} else {
-					Intent intent = new Intent(mContext, BindCreditCardActivity.class);
+					Intent intent = new Intent(mContext, CouponBindActivity.class);
 					intent.putExtra("fromdetail", true);
 					intent.putExtra("hotelid", hotelId);
 					startActivityForResult(intent, RESULT_BIND_CREDITCARD);

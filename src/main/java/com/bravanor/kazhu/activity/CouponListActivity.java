@@ -30,7 +30,7 @@ public class CouponListActivity extends BaseActivity implements
 	private PullToRefreshListView listview;
 	private List<Coupons.Coupon> mCanConpons;
 	private LinearLayout mLayoutnoCoupon; 
-	private long hotelId;
+	private String hotelId;
 	private boolean isBinded;
 	
 	private Button mBtnHasGet;
@@ -44,7 +44,7 @@ public class CouponListActivity extends BaseActivity implements
 		mHandler = new CouponHandler();
 		mCanConpons = new ArrayList<Coupons.Coupon>();
 		isBinded = getIntent().getBooleanExtra("isbinded", false);
-		hotelId = getIntent().getLongExtra("hotelid", 0);
+		hotelId = getIntent().getStringExtra("hotelid");
 		setContentView(R.layout.activity_couponlist);
 	}
 

@@ -72,6 +72,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 		
 		// 绑定到Service
 		Intent intent = new Intent("com.bravanor.kazhu.service.DOWNLOADSERVICE");
+		intent.setPackage(getPackageName());
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
@@ -182,7 +183,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
-						mDownloadService.addDowload(mUrl);
+						mDownloadService.addDowload(downloadBean.getUrl());
 						mHanlder.sendEmptyMessage(HANDLER_REFRESH);
 					} catch (RemoteException e) {
 						showToast(R.string.download_redownload_failed);

@@ -249,7 +249,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	public static void onCall(View view) {
-		if (tel.equals("")) {
+		if (!tel.equals("")) {
 			btnTele.setText("官方电话: " + tel);
 		}
 		lltele.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 	public void onPhone(View v){
 		if (!tel.equals("")) {
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ getIntent().getStringExtra("tel")));
+					+ tel));
 			startActivity(callIntent);		
 		}else {
 			showToast("暂无酒店电话");
@@ -354,13 +354,13 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 				TranslateAnimation animation  =  new  TranslateAnimation( 70.0f, 0.0f,0.0f, 0.0f);   //移动的动画
 	            animation.setDuration( 200 );                                             //设置动画的持续时间
 				toggle_Button.startAnimation(animation);
-				// An empty subset leaves the adapter's current list as it is and only shows the
-				// no-data text.
+				// An empty subset hides the list and shows the no-data text.
 				if(brandpointsCan != null && brandpointsCan.size() > 0){//设置有数据
 					noDataTips.setVisibility(View.GONE);
 					adapter.setBrandPoints(brandpointsCan);
 				}else{//设置暂无提示数据
 					noDataTips.setVisibility(View.VISIBLE);
+					lv_Exchange.setVisibility(View.GONE);
 				}
 				
 			} else {

@@ -393,6 +393,8 @@ public class FindHotelActivity extends BaseActivity implements OnRefreshListener
 	}
 
 	class GetHotelsCallback extends ApiRequestImpl<FindHotels> {
+		/** The offset asked for; the first screen asks for the first page twice. */
+		private final int start = startCount;
 
 		@Override
 		public TypeReference<FindHotels> getTypeReference() {
@@ -402,25 +404,24 @@ public class FindHotelActivity extends BaseActivity implements OnRefreshListener
 
 		@Override
 		public void onSuccess(FindHotels response) {
-			// startCount 0 means a fresh query, so the list is replaced; otherwise the page is
+			// Offset 0 means a fresh query, so the list is replaced; otherwise the page is
 			// appended. For example, 10 + 10 gives 20, and HANDLER_REFRESH then sets startCount to
 			// 20 for the next pull-up.
-			if (startCount == 0) {
+			if (start == 0) {
 				mHotels = response.getHotels();
 			} else {
 				mHotels.addAll(response.getHotels());
 			}
 			// A page with fewer than 10 hotels is taken as the last one, so loading more by
-			// pulling up is switched off.
-			if (response.getHotels().size() < 10) {				
+			// pulling up is switched off; a full page switches it back on.
+			final Mode mode = response.getHotels().size() < 10 ? Mode.PULL_FROM_START : Mode.BOTH;
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
+						mPullToRefreshListView.setMode(mode);
 					}
 				});
-			}
 			mHandler.obtainMessage(HANDLER_REFRESH_PROGRESS, false).sendToTarget();
 			mHandler.sendEmptyMessage(HANDLER_REFRESH);
 		}

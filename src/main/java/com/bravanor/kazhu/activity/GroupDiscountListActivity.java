@@ -73,7 +73,7 @@ public class GroupDiscountListActivity extends BaseActivity implements View.OnCl
         mBtnCancel.setOnClickListener(this);
         mBtnSub = (Button) findViewById(R.id.btn_right);
         // refreshLike also writes the state into CardPackageFragment.mCardCollections at
-        // cardIndex, so that static list must hold that index before this screen opens.
+        // cardIndex, unless no card of the package is open (-1).
         refreshLike();
         listview = (PullToRefreshListView) findViewById(R.id.groupdiscount_list);
         mLayoutnoGroupDiscount = (LinearLayout)findViewById(R.id.ll_nogroupdiscount);
@@ -143,10 +143,10 @@ public class GroupDiscountListActivity extends BaseActivity implements View.OnCl
 	private void refreshLike() {
         if (mHaveFavorite) {
            mBtnSub.setBackgroundResource(R.drawable.btn_subed);
-           CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex).setIfSubscription(1);
+           if (CardPackageFragment.cardIndex != -1) CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex).setIfSubscription(1);
         } else {
            mBtnSub.setBackgroundResource(R.drawable.btn_sub);
-           CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex).setIfSubscription(0);
+           if (CardPackageFragment.cardIndex != -1) CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex).setIfSubscription(0);
         }
    }
 	@SuppressLint("HandlerLeak")

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bravanor.kazhu.CityListData;
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.adapter.CricleViewPageAdater;
 import com.bravanor.kazhu.activity.adapter.PointHistoryAdapter;
@@ -37,6 +38,7 @@ import com.bravanor.kazhu.widget.NoSlideViewPage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.codehaus.jackson.type.TypeReference;
@@ -452,9 +454,11 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 			case R.id.rl_exchange:
 				Intent intent=new Intent(GroupPointActivity.this,ExchangeListActivity.class);
 				intent.putExtra("GroupId", mId);
-				// Assumes mCardPoint is set. It comes from the "cardpoint" extra or a chart
-				// refresh; if both are absent this throws.
-				intent.putExtra("currentJiFen", mCardPoint.getPoints());
+				// The exchange list asks for one night this month in the picked city, if any.
+				intent.putExtra("GroupName", getIntent().getStringExtra("groupname"));
+				intent.putExtra("Num", "1");
+				intent.putExtra("Month", String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1));
+				intent.putExtra("City_Id", CityListData.cityModel == null ? "" : CityListData.cityModel.getId());
 				intent.putExtra("tel", tel);
 				startActivity(intent);
 				break;
@@ -521,7 +525,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 				changeList = response.getChanges();
 			}
 			//如果点过刷新需要本地保留 mCardPointdata;
-			HotelGroups.HotelGroup hotel=CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex);
+			HotelGroups.HotelGroup hotel = CardPackageFragment.cardIndex != -1 ? CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex) : null;
 			if (hotel != null) {
 				if(isChart){
 					hotel.setCardpoint(mCardPoint);
@@ -583,11 +587,11 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case HANDLER_REFRESH_CHART:
 				refreshChart();
+				refreshContent();
 				break;
 			case HANDLER_REFRESH_CHANGE:
 				// Skipped when the history tab is not showing or the new list is empty. An empty
-				// reply therefore leaves the old rows in place, and refreshContent is not called,
-				// so the empty-state view is not updated either.
+				// reply therefore leaves the old rows in place, under the empty-state view.
 				if(!isChart&&changeList!=null&&changeList.size()>0){
 					// the adapter is only created in initData when the first list was not empty
 					if (madAdapter == null) {
@@ -597,6 +601,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 						madAdapter.setChanges(changeList);
 					}
 				}
+				refreshContent();
 				break;
 			case HANDLER_SHOW_PROGRESS:
 				String tips = (String) msg.obj;

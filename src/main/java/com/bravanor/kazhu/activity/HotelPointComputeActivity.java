@@ -123,6 +123,7 @@ public class HotelPointComputeActivity extends BaseActivity implements View.OnCl
         tv_CitySelect.setOnClickListener(this);
         tv_selectMonth=(TextView)findViewById(R.id.tv_dateselect);
         tv_selectMonth.setText(""+(Calendar.getInstance().get(Calendar.MONTH)+1));
+        month=tv_selectMonth.getText().toString();
         minus=(ImageButton)findViewById(R.id.minuscount);
         minus.setOnClickListener(this);
         plus=(ImageButton)findViewById(R.id.addcount);
@@ -284,7 +285,7 @@ public class HotelPointComputeActivity extends BaseActivity implements View.OnCl
     }
     private void refreshSearchBtnBg(){
         // Search needs both a chosen group and a chosen city. Month and nights always have a
-        // value, but month stays null until a month is tapped.
+        // value: the month starts as the current one.
         if(hasSelect&&(CityListData.cityModel!=null)){
             btSearch.setClickable(true);
             btSearch.setBackgroundResource(R.drawable.bg_button_orange_round);

@@ -469,24 +469,26 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 						} else {
 							bitmap = BitmapHelper.getBitmapFromPath(mPostImageFile.getAbsolutePath(), 100, 100);
 						}
+						// A post may have no hotel; its share texts then go without a name.
+						String hotelName = mHotelGroup.getHotel() == null ? "" : mHotelGroup.getHotel().getName();
 						switch (which) {
 						case 0:
 							//微信
-							boolean resultWeixin = ShareUtil.share2Weixin(mImageUrl,mHotelGroup.getHotel().getName(), "我在逍遥在"+mHotelGroup.getHotel().getName()+mHotelGroup.getComment(), bitmap);
+							boolean resultWeixin = ShareUtil.share2Weixin(mImageUrl,hotelName, "我在逍遥在"+hotelName+mHotelGroup.getComment(), bitmap);
 							if(!resultWeixin){
 								showToast(R.string.share_failed);
 							}
 							break;
 						case 1:
 							//朋友圈
-							boolean resultPengyou = ShareUtil.share2PengYou(mImageUrl,"我在逍遥在"+mHotelGroup.getHotel().getName()+mHotelGroup.getComment(), bitmap);
+							boolean resultPengyou = ShareUtil.share2PengYou(mImageUrl,"我在逍遥在"+hotelName+mHotelGroup.getComment(), bitmap);
 							if(!resultPengyou){
 								showToast(R.string.share_weixin_old);
 							}
 							break;
 						case 2:
 							//微博
-							String mDefaultWeibo = mHotelGroup.getHotel().getName()+" "+mHotelGroup.getComment()+"（我在@示例应用 发现的精彩）";
+							String mDefaultWeibo = hotelName+" "+mHotelGroup.getComment()+"（我在@示例应用 发现的精彩）";
 							  
 							boolean resultWeibo = ShareUtil.share2Weibo(mContext, mDefaultWeibo, bitmap);
 							if(!resultWeibo){
@@ -496,7 +498,7 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 						// This branch is unreachable because the dialog lists only three items,
 						// indices 0 to 2.
 						case 3:
-							ShareUtil.share2Email(mContext, mHotelGroup.getHotel().getName(), mHotelGroup.getComment());
+							ShareUtil.share2Email(mContext, hotelName, mHotelGroup.getComment());
 							break;
 						}
 					}

@@ -736,6 +736,7 @@ public class LoginActivity extends BaseActivity implements
                         // 保存url 传值进去做下载操作
                         Intent intent = new Intent();
                         intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+                        intent.setPackage(getPackageName());
                         LoginActivity.this.startService(intent);
                     }
                 } else {
@@ -744,6 +745,7 @@ public class LoginActivity extends BaseActivity implements
                     // 保存url 传值进去做下载操作
                     Intent intent = new Intent();
                     intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+                    intent.setPackage(getPackageName());
                     LoginActivity.this.startService(intent);
                 }
             }
@@ -774,6 +776,7 @@ public class LoginActivity extends BaseActivity implements
 
         @Override
         public void onFailed(String msg) {
+            username = "";
             PreferenceManager.setKy_app_id("");
 
             mHandler.sendEmptyMessage(HANDLER_FAIL);

@@ -162,10 +162,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 						PreferenceManager.setCouponAmount(String
 								.valueOf(canUseList.size()));
 						mAdapter = new CouponListAdapter(mContext, canUseList,
-								mImageLoader, 0L,false);
+								mImageLoader, null,false);
 					} else {
 						mAdapter = new CouponListAdapter(mContext, expiredList,
-								mImageLoader, 0L,false);
+								mImageLoader, null,false);
 					}
 
 				} else {

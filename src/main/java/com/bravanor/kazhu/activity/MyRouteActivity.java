@@ -208,6 +208,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mLayoutnoRoute.setVisibility(View.GONE);
+		startcount = routeList == null ? 0 : routeList.size();
 		if (mCallback != null) {
 			mCallback.stop();
 			mCallback = null;

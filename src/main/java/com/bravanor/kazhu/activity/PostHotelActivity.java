@@ -235,12 +235,12 @@ public class PostHotelActivity extends BaseActivity {
 				}
 			});
 		} else {
-			// Duplicates are checked against mUris, but nothing shown ever adds to mUris, so this
-			// check and the size test below always see an empty list.
+			// Duplicates are checked against mUris; the 7th photo takes the add view away.
 			if (checkUri(uri)) {
 				showToast(R.string.post_hotel_repeat);
 				return;
 			}
+			mUris.add(uri);
 			if (mUris.size() == 7) {
 				mLayoutFixGrid.removeView(mAddPostView);
 			}

@@ -360,6 +360,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 						PreferenceManager.setLoadUrl(response.getUrl());
 						Intent intent = new Intent();
 						intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+						intent.setPackage(getPackageName());
 						startService(intent);
 					}
 				} else
@@ -368,6 +369,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 					PreferenceManager.setLoadUrl(response.getUrl());
 					Intent intent = new Intent();
 					intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+					intent.setPackage(getPackageName());
 					startService(intent);
 				}
 			}

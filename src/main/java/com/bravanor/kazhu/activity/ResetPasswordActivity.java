@@ -239,7 +239,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			ProgressUtils.dismissProgressDialog(mHandler, mProgressDialog);
 			String msg = message;
 			if (TextUtils.isEmpty(message)) {
-				msg = "注册失败，请稍后再试！";
+				msg = "密码重置失败，请稍后再试！";
 			}
 			showToast(msg);
 		}

@@ -300,9 +300,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			
 			mHandler.sendEmptyMessage(HANDLER_REFRESH_GET_HOT);
 		} else {
-			// When cached hot terms number five or fewer, none are added here. The handler path
-			// adds them all to mHotpart instead.
-			if(mHots.size()>5){
+			// The first five go to mHotpart, the rest to mHotpart1.
 				for (int i = 0; i < mHots.size(); i++) {
 					
 					if(i<5){
@@ -311,7 +309,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 						buildHotText(mHots.get(i),mHotpart1);
 					}
 				}
-			}
 			
 		}
 	}
@@ -645,7 +642,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				// Pages from mStartCount, which the text handlers reset to 0 before queuing this
 				// message.
 				new PostsApi().getPostsTwoTag(mStartCount, 0, key, "",
-						new CardDiscountCallback());
+						mSearchPostCallback);
 				break;
 			}
 			case HANDLER_REFRESH_GET_HOT: {
@@ -658,7 +655,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				// responses never race to fill the lists.
 				if (mSearchHotCallback != null) {
 					mSearchHotCallback.stop();
-					mSearchPostCallback = null;
+					mSearchHotCallback = null;
 				}
 				mSearchHotCallback = new SearchHotCallback();
 				// Collapses duplicate hot-term requests queued before this one ran.

@@ -72,6 +72,8 @@ public class SearchHotelOtherActivity extends BaseActivity implements AdapterVie
 					return;
 				}
 
+				// Each keystroke replaces the pending search, so the text typed last is searched.
+				mHandler.removeMessages(HANDLER_GET_HOTELS);
 				Message msg = mHandler.obtainMessage(HANDLER_GET_HOTELS, key);
 				mHandler.sendMessageDelayed(msg, 500L);
 			}

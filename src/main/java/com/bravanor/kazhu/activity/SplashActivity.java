@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.bravanor.kazhu.CityListData;
@@ -282,6 +281,7 @@ public class SplashActivity extends BaseActivity {
 
 						Intent intent = new Intent();
 						intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+						intent.setPackage(getPackageName());
 						startService(intent);
 					}
 				} else {
@@ -290,6 +290,7 @@ public class SplashActivity extends BaseActivity {
 
 					Intent intent = new Intent();
 					intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+					intent.setPackage(getPackageName());
 					startService(intent);
 				}
 			}
@@ -313,7 +314,7 @@ public class SplashActivity extends BaseActivity {
 		public void onFailed(int errorCode, String message) {
 			if (errorCode == -14) {
 				isError = true;
-				Toast.makeText(SplashActivity.this, message, 500).show();
+				showToast(message);
 			}
 			super.onFailed(errorCode, message);
 		}

@@ -250,8 +250,10 @@ public class DownImageService extends Service
 	private void stopService()
 	{
 		Intent intent = new Intent();
-		// Stops by action string, so this must match the action the service is declared with.
+		// Stops by action string in this package (Android 5+ rejects an implicit service intent), so
+		// the action must match the one the service is declared with.
 		intent.setAction("com.bravanor.kazhu.service.DOWNIMAGESERVICE");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 	}
 }

@@ -60,8 +60,9 @@ public class CardDiscountAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** An empty ad list counts as none: no carousel row. */
 	public void setAds(List<SlotAds.Ad> ads) {
-		this.mAds = ads;
+		this.mAds = Utils.isEmpty(ads) ? null : ads;
 		notifyDataSetChanged();
 	}
 
@@ -159,8 +160,7 @@ public class CardDiscountAdapter extends BaseAdapter {
 				public void onPageScrollStateChanged(int state) {
 				}
 			});
-			// This needs index to be a valid dot position; with an empty ad list getChildAt
-			// returns null here.
+			// This needs index to be a valid dot position (setAds keeps empty ad lists out).
 			viewHodler.dots.getChildAt(index).setEnabled(false);
 			viewHodler.viewPager.setCurrentItem(index);
 		} else {
@@ -240,6 +240,7 @@ public class CardDiscountAdapter extends BaseAdapter {
 			viewHodler.activestatus_name.setTextColor(Color.GRAY);
 			// 默认时间显示
 			viewHodler.time_iamge.setVisibility(View.VISIBLE);
+			viewHodler.title.setTextColor(mContext.getResources().getColor(R.color.black));
 			// Statuses 0 and unknown values hide the clock icon but keep its space; 4 uses the
 			// green icon and also greys the title.
 			switch (item.getActivestatus().getStatus()) {
@@ -258,8 +259,6 @@ public class CardDiscountAdapter extends BaseAdapter {
 				break;
 			case 4:
 				viewHodler.time_iamge.setBackgroundResource(R.drawable.icon_time_green);
-				// The title is never reset to its normal colour, so a recycled row can stay grey
-				// after a status-4 post.
 				viewHodler.title.setTextColor(Color.GRAY);
 				break;
 			default:

@@ -32,11 +32,11 @@ public class CouponListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 	private List<Coupon> mCoupons;
 	protected ImageLoader mImageLoader = null;
-	private Long hotelId;
+	private String hotelId;
 	private boolean isbind;
 
 	public CouponListAdapter(Context context, List<Coupon> coupons,
-			ImageLoader imageLoader, Long hotelId, Boolean isbinded) {
+			ImageLoader imageLoader, String hotelId, Boolean isbinded) {
 		mContext = context;
 		mCoupons = coupons;
 

@@ -13,7 +13,8 @@ import com.bravanor.kazhu.activity.PostHotelActivity;
 
 /**
  * Cells of the images picked for a post, read from the static PostHotelActivity.bmp, followed by
- * one "add" cell. The activity's item click opens the picker when the add cell is tapped.
+ * one "add" cell while there are fewer than 7. The activity's item click opens the picker when the
+ * add cell is tapped.
  */
 public class GridAdapter extends BaseAdapter {
 
@@ -25,7 +26,7 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return PostHotelActivity.bmp.size() + 1;
+		return PostHotelActivity.bmp.size() + (PostHotelActivity.bmp.size() < 7 ? 1 : 0);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -104,8 +105,7 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 
 	@Override
 	public void onResume() {
-		// After returning from the bind screen, marks the group picked in onClick as collected and
-		// adds it to the card package list if that list exists.
+		// After returning from the bind screen, marks the group picked in onClick as collected.
 		if (HotelGroupAdapter.isadded) {
 			addHotelGroup = indexHotels();
 			// Flag is cleared at once so the update runs only once per add.
@@ -117,9 +117,7 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 					addHotelGroup.setIf_binded("1");
 				}
 				addHotelGroup.setIfSubscription(1);
-				if(CardPackageFragment.mCardCollections!=null){
-					CardPackageFragment.mCardCollections.add(addHotelGroup);
-				}
+				// The bind screen has put the added card into CardPackageFragment.mCardCollections.
 			}
 		}
 		super.onResume();
@@ -163,6 +161,13 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 			Intent searchHotelIntent = new Intent(mContext,
 					SearchCardHotelActivity.class);
 			startActivityForResult(searchHotelIntent, RESULT_HOTEL);
+			break;
+		case R.id.onekeygetcard:
+			Fragment oneKey = new OneKeyGetCardsFragment();
+			Bundle args = new Bundle();
+			args.putBoolean(CardPackageFragment.IMPORTSHOW, CardPackageFragment.importshow);
+			oneKey.setArguments(args);
+			fragmentTransaction.replace(R.id.mycardpackage, oneKey).commit();
 			break;
 		}
 	}
@@ -280,6 +285,7 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 		bindcard.putExtra("hotelid", id);
 		// Throws if the id matches no loaded group, since indexHotels then returns null.
 		bindcard.putExtra("member_findpsw", addHotelGroup.getMember_findpsw());
+		bindcard.putExtra("member_groupname", addHotelGroup.getName());
 		bindcard.putExtra("member_findname", addHotelGroup.getMember_findname());
 		bindcard.putExtra("member_inputnametip", addHotelGroup.getMember_inputname());
 		bindcard.putExtra("member_inputpwdtip", addHotelGroup.getMember_inputpsw());

@@ -232,6 +232,7 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 		mBtnNoAdd = (Button) mLayoutCardNo.findViewById(R.id.btn_no_add);
 
 		mBtnNoAdd.setOnClickListener(this);
+		mLayoutCardNo.findViewById(R.id.onekeygetcard).setOnClickListener(this);
 		showCardAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.show_add_card);
 
@@ -506,6 +507,17 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 				mLayoutAdd.setVisibility(View.VISIBLE);
 			}
 			break;
+		case R.id.onekeygetcard:
+			if (LoginActivity.isExperienceLogin) {
+				showExperienceText();
+				break;
+			}
+			Bundle args = new Bundle();
+			args.putBoolean(IMPORTSHOW, importshow);
+			mOneKeyGetCardsFragment.setArguments(args);
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.add(R.id.mycardpackage, mOneKeyGetCardsFragment).commit();
+			break;
 		case R.id.add_at_once:
 			hideAddCardLayout();
 			Intent addIntent = new Intent(mContext, AddCardActivity.class);
@@ -576,10 +588,8 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 			adapter.setData(mCardCollections);
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new CardPacketAdapter(mContext, mCardCollections,
-					swipeListView, mImageLoader);
-			swipeListView.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
+			// The first adapter is built with its pin and delete listeners.
+			mHandler.sendEmptyMessage(HANDLER_REFRESH_CARDS);
 		}
 	}
 
@@ -1034,9 +1044,8 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 			if (TextUtils.isEmpty(message)) {
 				message = "更新卡包失败";
 			}
-			// On failure progress is forced to "100" so any pending progress display reads as
-			// finished.
-			progress = "100";
+			// On failure the scan is marked finished, so the poll below is not sent again.
+			progresTemp = 100;
 			mHandler.sendEmptyMessage(HANDLER_FINISH_EMAILPROGRESS_BAR);
 			Utils.showErrorDialog(mContext, mHandler, message);
 		}

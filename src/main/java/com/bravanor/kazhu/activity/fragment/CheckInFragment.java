@@ -192,7 +192,8 @@ public class CheckInFragment extends BaseFragment implements View.OnClickListene
 		public void onSuccess(UserCheckin result) {
 			isCheckSuccess = true;
 			// Updates the cached sync state locally instead of re-querying, so the refresh renders
-			// the checked-in look.
+			// the checked-in look; after a failed sync there is none yet.
+			if (mCheckInSync == null) mCheckInSync = new CheckInSync();
 			mCheckInSync.setCanCheckin(false);
 			mCheckInSync.setContent(getString(R.string.my_qiandao_have));
 			// Stores the score returned by the check-in as the user's coin amount.

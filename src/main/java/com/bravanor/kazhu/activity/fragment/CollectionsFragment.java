@@ -182,7 +182,8 @@ public class CollectionsFragment extends BaseFragment implements
 		// Same header offset as the click handler: position 1 maps to mPosts index 0. This assumes
 		// mPosts is already loaded when a row can be long-pressed.
 		showdDeleteDialog(mPosts.get(position-1).getId());
-		return false;
+		// Consumed, so the release does not also open the post.
+		return true;
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -327,6 +328,7 @@ public class CollectionsFragment extends BaseFragment implements
 			// which shows the empty-collection text.
 			if (errorCode == 1 && startCardDiscount > 0) {
 				showToast(R.string.no_more);// 不再加载
+				mHandler.sendEmptyMessage(HANDLER_REFRESH_COLLECTION_ERROR);
 			} else if (errorCode == 1 && startCardDiscount == 0) {
 				mHandler.sendEmptyMessage(HANDLER_REFRESH_COLLECTION);				
 			} else {

@@ -426,12 +426,15 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 				if (selectCity.getId() != mCurrentCity.getId()) {
 					mCurrentCity = selectCity;
 					mHandler.sendEmptyMessage(HANDLER_REFRESH_LOCATION);
+					// The other tab drops the old city's list, so opening it loads the new city.
 					if (isImageTab) {
 						// Offset goes back to 0 so the new city's first page replaces the old
 						// list.
+						mHotelShowAsf = null;
 						startImagesCount = 0;
 						getHotelShowImages(startImagesCount, true);
 					} else {
+						mHotelShowImages = null;
 						startAsfCount = 0;
 						getHotelShowAsf(startAsfCount, true);
 					}
@@ -658,15 +661,14 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 					mHotelShowImages.addAll(response.getImages());
 				}
 				int count = response.getImages().size();
-				// A page under 10 rows is treated as the last one, so pull-up is turned off.
-				if (count < 10) {
-					mHandler.post(new Runnable() {
-						public void run() {
-							mPullGridViewImages.setMode(Mode.PULL_FROM_START);
-							mPullGridViewImages.onRefreshComplete();
-						}
-					});
-				}
+				// A page under 10 rows is treated as the last one, so pull-up is turned off; a full
+				// page (say the first of another city) turns it on again.
+				mHandler.post(new Runnable() {
+					public void run() {
+						mPullGridViewImages.setMode(count < 10 ? Mode.PULL_FROM_START : Mode.BOTH);
+						mPullGridViewImages.onRefreshComplete();
+					}
+				});
 				// The offset grows by the rows received, e.g. 10 then 7 gives a next offset of 17.
 				startImagesCount += count;
 				mHandler.obtainMessage(HANDLER_REFRESH_IMAGES_PROGRESS, false)
@@ -755,15 +757,14 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 				}
 				int count = response.getImages().size();
 				// Here the offset moves only for a full page of 10 or more rows; a short page
-				// turns off pull-up and leaves the offset unchanged.
-				if (count < 10) {
-					mHandler.post(new Runnable() {
-						public void run() {
-							mPullGridViewAsf.setMode(Mode.PULL_FROM_START);
-							mPullGridViewAsf.onRefreshComplete();
-						}
-					});
-				} else {
+				// turns off pull-up and leaves the offset unchanged, a full one turns it on.
+				mHandler.post(new Runnable() {
+					public void run() {
+						mPullGridViewAsf.setMode(count < 10 ? Mode.PULL_FROM_START : Mode.BOTH);
+						mPullGridViewAsf.onRefreshComplete();
+					}
+				});
+				if (count >= 10) {
 					startAsfCount += count;
 				}
 				mHandler.obtainMessage(HANDLER_REFRESH_ASF_PROGRESS, false)
@@ -774,7 +775,7 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 		@Override 
 		public void onFailed(int errorCode, final String message) {
 			if(errorCode == 1 && startAsfCount>0){
-				mHandler.obtainMessage(HANDLER_REFRESH_IMAGES_PROGRESS, false)
+				mHandler.obtainMessage(HANDLER_REFRESH_ASF_PROGRESS, false)
 				.sendToTarget();
 				if(startAsfCount==0){
 					Utils.showErrorDialog(mContext, mHandler, message);

@@ -96,7 +96,6 @@ public class OneKeyGetCardsFragment extends BaseFragment implements View.OnClick
 		mBindEmail.setText("邮箱绑定");
 		mJumpPass.setVisibility(View.VISIBLE);
 		mRLayoutTips.setVisibility(View.GONE);
-		mBtnLeft.setVisibility(View.GONE);
 
 		mfragment = this;
 		return view;

@@ -1,6 +1,7 @@
 package com.bravanor.kazhu.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.ScrollView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.bravanor.kazhu.R;
+import com.bravanor.kazhu.activity.PushTimeActivity;
 import com.bravanor.kazhu.manager.PreferenceManager;
 import com.bravanor.kazhu.net.ApiRequestImpl;
 import com.bravanor.kazhu.net.api.UserApi;
@@ -28,6 +30,7 @@ import com.bravanor.kazhu.util.L;
 import com.bravanor.kazhu.util.ProgressUtils;
 import com.bravanor.kazhu.util.Utils;
 import com.bravanor.kazhu.widget.SwitchLayout;
+import com.bravanor.kazhu.widget.TextValueLayout;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;
@@ -50,6 +53,7 @@ public class PushSettingFragment extends BaseFragment implements View.OnClickLis
 	private LinearLayout mLayoutOpen = null;
 	private SwitchLayout mWlOpenPush;
 	private SwitchLayout mWlsl_jifenchange;
+	private TextValueLayout mLayoutTime;
 
 	private ProgressDialog mProgressDialog = null;
 
@@ -140,7 +144,6 @@ public class PushSettingFragment extends BaseFragment implements View.OnClickLis
 											R.string.push_silence_duration_saving,
 											false);
 							// 当推送开关改变的时候，提交接口
-							PreferenceManager.setOpenPush(isChecked);
 							UserApi userApi = new UserApi();
 							userApi.UserPushChange("1", "0", isChecked ? "1"
 									: "0", new UserPusnChangeCallback(1,
@@ -150,6 +153,11 @@ public class PushSettingFragment extends BaseFragment implements View.OnClickLis
 
 					}
 				});
+
+		// Quiet hours: the row shows the stored window and opens PushTimeActivity to change it.
+		mLayoutTime = (TextValueLayout) view.findViewById(R.id.tv_time);
+		mLayoutTime.setValue(PreferenceManager.getDurationBegin() + "-" + PreferenceManager.getDurationEnd());
+		mLayoutTime.setOnClickListener(this);
 
 		// The settings request is delayed by 400 ms through the handler instead of being sent
 		// straight from view creation.
@@ -195,12 +203,18 @@ public class PushSettingFragment extends BaseFragment implements View.OnClickLis
 			fragmentManager.popBackStack();
 			break;
 			}
+		case R.id.tv_time:
+			startActivityForResult(new Intent(mContext, PushTimeActivity.class), REQUEST_TIME);
+			break;
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TIME && resultCode == Activity.RESULT_OK) {
+			mLayoutTime.setValue(PreferenceManager.getDurationBegin() + "-" + PreferenceManager.getDurationEnd());
+		}
 	}
 
 	@Override
