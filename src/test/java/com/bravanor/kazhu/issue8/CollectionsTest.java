@@ -81,7 +81,7 @@ public class CollectionsTest extends PostsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除这条收藏吗？", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "已取消收藏".equals(toast()) && count(lv) == 11);
+		waitFor(() -> "已取消".equals(toast()) && count(lv) == 11);
 		assertFalse(ids(lv).contains("11"));
 		assertEquals(11, api("user/collections/posts.json?count=20", token).get("posts").size());
 	}
