@@ -73,6 +73,7 @@ public class ApiRequestTest extends AppTest {
 
 		@Override
 		public void onToastNetworkIssue() {
+			super.onToastNetworkIssue();
 			networkIssue = true;
 		}
 
@@ -173,7 +174,8 @@ public class ApiRequestTest extends AppTest {
 		third.useCache = true;
 		new AreasApi().getCityIdByName("上海", third);
 		waitFor(() -> third.networkIssue);
-		assertEquals(0, third.failures);
+		assertEquals(1, third.failures); // once, as a failure with no message
+		assertNull(third.failMessage);
 		assertEquals(1, hits.get());
 	}
 

@@ -126,6 +126,8 @@ public abstract class ApiRequestImpl<D extends KazhuResponse> implements ApiRequ
 
 	@Override
 	public void onToastNetworkIssue() {
+		// HttpManager sent nothing: a callback with no network handling of its own fails as on an I/O error.
+		onFailed();
 	}
 	
 	
