@@ -3,21 +3,31 @@ package com.bravanor.kazhu;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravanor.kazhu.db.DatabaseHelper;
 import com.bravanor.kazhu.db.dao.ThirdLoginDao;
 import com.bravanor.kazhu.manager.PreferenceManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Accounts;
 import apistub.ApiStub;
+import apistub.GroupEndpoints;
 
 /**
  * Base of the app's tests: each test runs against the API stand-in (stubs/apistub) with its state
@@ -78,5 +88,64 @@ public abstract class AppTest {
 		PreferenceManager.setIsExperience(false);
 		ThirdLoginDao.updateThirdLogin(user.id, "", "", "", "", "", "", "", "", "", "");
 		return user;
+	}
+
+	/** Runs the main looper for ms of clock time. */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected static GroupEndpoints groups() {
+		return GroupEndpoints.get();
+	}
+
+	/** The activity the app started last and no one took yet, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(KaZhuApplication.getContext()).getNextStartedActivity();
+	}
+
+	protected static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static int visibility(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility();
+	}
+
+	protected static String string(int id) {
+		return KaZhuApplication.getContext().getString(id);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Waits for an alert dialog with this message. */
+	protected static void waitForDialog(String message) {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+		});
 	}
 }

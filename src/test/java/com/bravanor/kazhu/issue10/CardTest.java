@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apistub.Accounts;
 import apistub.GroupEndpoints;
@@ -75,10 +74,6 @@ abstract class CardTest extends AppTest {
 		WeiboShareSDK.setTestWeiboAppInstalled(false);
 		WeiboShareSDK.clearTestLastRequest();
 		user = loggedIn();
-	}
-
-	static GroupEndpoints groups() {
-		return GroupEndpoints.get();
 	}
 
 	/** Puts the group's card in the package, bound to the programme account given (or not). */
@@ -138,15 +133,6 @@ abstract class CardTest extends AppTest {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
-	static Intent started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
 	/** Taps the first view showing this text (where a finger on it lands: it or a parent). */
 	static void tap(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
@@ -178,18 +164,6 @@ abstract class CardTest extends AppTest {
 		return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static int visibility(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility();
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The message of the last dialog shown that is not a progress dialog, or null. */
 	static String dialogMessage() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -199,9 +173,5 @@ abstract class CardTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	static String string(int id) {
-		return KaZhuApplication.getContext().getString(id);
 	}
 }

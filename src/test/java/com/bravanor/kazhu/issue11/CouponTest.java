@@ -1,9 +1,6 @@
 package com.bravanor.kazhu.issue11;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -32,8 +29,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apistub.Accounts;
 import apistub.GroupEndpoints;
@@ -132,36 +127,7 @@ abstract class CouponTest extends AppTest {
 		return ((TextView) row.findViewById(viewId)).getText().toString();
 	}
 
-	static Intent started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits for an alert dialog with this message. */
-	static void waitForDialog(String message) {
-		waitFor(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
-		});
-	}
-
-	static String string(int id) {
-		return KaZhuApplication.getContext().getString(id);
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravanor.kazhu.AppTest;
 import com.bravanor.kazhu.CityListData;
@@ -62,14 +60,6 @@ public class AirComputeTest extends AppTest {
 			CitySelectTest.tapCity((ListView) picker.findViewById(R.id.citylist), position);
 		}
 		mController.resume();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static AirExchangeListActivity airlines(Intent intent) {

@@ -3,11 +3,9 @@ package com.bravanor.kazhu.issue12;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravanor.kazhu.AppTest;
 import com.bravanor.kazhu.R;
@@ -32,14 +30,6 @@ public class ExchangeListTest extends AppTest {
 		waitFor(() -> ((ListView) list.findViewById(R.id.exchangelist)).getAdapter() != null
 				|| HotelPointComputeTest.dialogShown());
 		return list;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	@Test

@@ -2,15 +2,12 @@ package com.bravanor.kazhu.issue13;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,7 +18,6 @@ import android.widget.ListAdapter;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.bravanor.kazhu.AppTest;
-import com.bravanor.kazhu.KaZhuApplication;
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.KazhuActivity;
 import com.bravanor.kazhu.activity.PostHotelActivity;
@@ -36,7 +32,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,10 +97,6 @@ abstract class HotelShowTest extends AppTest {
 		return posts;
 	}
 
-	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String text(HotelShowFragment f, int id) {
 		return ((android.widget.TextView) f.getView().findViewById(id)).getText().toString();
 	}
@@ -134,15 +125,6 @@ abstract class HotelShowTest extends AppTest {
 		MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	/** Runs the main looper for ms of clock time. */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(KaZhuApplication.getContext()).getNextStartedActivity();
 	}
 
 	/**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
 import apistub.Accounts;
@@ -51,10 +50,6 @@ public class PostDetailsTest extends HotelShowTest {
 		HotelImageGroup group = new HotelImageGroup();
 		group.setId(id);
 		return open(new Intent().putExtra(HotelShowDetailsActivity.EXTRA_HOTEL_SHOW, group));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Taps a view and then the item of the menu it opens. */

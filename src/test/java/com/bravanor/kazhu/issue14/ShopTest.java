@@ -1,9 +1,6 @@
 package com.bravanor.kazhu.issue14;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -19,8 +16,6 @@ import com.bravanor.kazhu.net.json.GetProducts;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apistub.Accounts;
 import apistub.PayEndpoints;
@@ -55,10 +50,6 @@ abstract class ShopTest extends AppTest {
 		return new Intent(KaZhuApplication.getContext(), type);
 	}
 
-	static Intent started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	static void tap(View view) {
 		view.performClick();
 		idle();
@@ -76,16 +67,5 @@ abstract class ShopTest extends AppTest {
 	static String rowText(ListView rows, int i, int viewId) {
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
 		return text(row.findViewById(viewId));
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void waitForDialog(String message) {
-		waitFor(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
-		});
 	}
 }

@@ -1,17 +1,12 @@
 package com.bravanor.kazhu.issue6;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.bravanor.kazhu.AppTest;
 import com.bravanor.kazhu.CityListData;
-import com.bravanor.kazhu.KaZhuApplication;
 import com.bravanor.kazhu.activity.LoginActivity;
 import com.bravanor.kazhu.activity.RegistActivity;
 import com.bravanor.kazhu.activity.SplashActivity;
@@ -22,8 +17,6 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.openapi.legacy.AccountAPI;
 import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
 import com.tencent.tauth.Tencent;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,18 +48,9 @@ abstract class AccountTest extends AppTest {
 		return AuthEndpoints.get();
 	}
 
-	/** Runs the main looper for ms of clock time. */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The wizard is done for this version: the next start goes on to log in. */
 	static void versionSeen() {
 		PreferenceManager.setVersion(Utils.getVerCode());
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(KaZhuApplication.getContext()).getNextStartedActivity();
 	}
 
 	/** Waits for the activity the app starts next (API replies arrive on a worker thread). */
@@ -74,10 +58,6 @@ abstract class AccountTest extends AppTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = nextStarted()) != null);
 		return started[0];
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static void click(Activity a, int id) {

@@ -47,10 +47,6 @@ public class LoginTest extends AccountTest {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void accountAndPasswordThenGuideThenMain() throws Exception {
 		ApiStub.get().accounts.add("13700000000", "right");
@@ -62,7 +58,7 @@ public class LoginTest extends AccountTest {
 		type(login, R.id.accountname, "13700000000");
 		type(login, R.id.login_password, "wrong");
 		click(login, R.id.btnlogin);
-		waitToast("密码错误，请重新输入");
+		waitForToast("密码错误，请重新输入");
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.login_password, "right");
@@ -106,7 +102,7 @@ public class LoginTest extends AccountTest {
 		ApiStub.get().accounts.add("m@kazhu.com", "pw");
 		LoginActivity login = open();
 		click(login, R.id.btnexperience);
-		waitToast("密码错误，请重新输入");
+		waitForToast("密码错误，请重新输入");
 
 		type(login, R.id.accountname, "m@kazhu.com");
 		type(login, R.id.login_password, "pw");
@@ -120,7 +116,7 @@ public class LoginTest extends AccountTest {
 	public void qqLogin() throws Exception {
 		LoginActivity login = open();
 		click(login, R.id.btn_login_qq);
-		waitToast(login.getString(R.string.my_login_failed));
+		waitForToast(login.getString(R.string.my_login_failed));
 
 		Tencent.setTestLoginResult(new JSONObject(
 				"{\"access_token\":\"QQTOKEN\",\"expires_in\":7776000,\"openid\":\"OPEN1\"}"));
@@ -145,7 +141,7 @@ public class LoginTest extends AccountTest {
 	public void weiboWebFormLogin() {
 		LoginActivity login = open();
 		click(login, R.id.btn_login_weibo);
-		waitToast(login.getString(R.string.my_login_failed));
+		waitForToast(login.getString(R.string.my_login_failed));
 
 		weiboAnswers();
 		click(login, R.id.btn_login_weibo);

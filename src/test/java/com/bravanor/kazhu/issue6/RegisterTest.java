@@ -1,6 +1,5 @@
 package com.bravanor.kazhu.issue6;
 
-import static com.bravanor.kazhu.issue6.LoginTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,7 +57,7 @@ public class RegisterTest extends AccountTest {
 		type(page, R.id.checknum, code + "0");
 		type(page, R.id.password, "mypw");
 		click(page, R.id.btn_regist);
-		waitToast("验证码错误");
+		waitForToast("验证码错误");
 
 		// the agreement must stay ticked
 		Button regButton = page.findViewById(R.id.btn_regist);
@@ -69,7 +68,7 @@ public class RegisterTest extends AccountTest {
 		assertTrue(regButton.isClickable());
 		click(page, R.id.btn_regist);
 		assertEquals(GuideActivity.class.getName(), waitStarted().getComponent().getClassName());
-		waitToast("注册成功");
+		waitForToast("注册成功");
 		assertTrue(page.isFinishing());
 		assertTrue(login.isFinishing());
 		assertEquals("13612345678", PreferenceManager.getLoginName());
@@ -99,7 +98,7 @@ public class RegisterTest extends AccountTest {
 		later(60000);
 		assertEquals("获取验证码", resend.getText().toString());
 		click(page, R.id.btn_getchecknum);
-		waitToast("请查收邮件，获取验证码");
+		waitForToast("请查收邮件，获取验证码");
 		String second = auth().lastCode("new@kazhu.com");
 		assertNotEquals(first, second);
 		assertTrue(resend.getText().toString().endsWith("秒后重发"));

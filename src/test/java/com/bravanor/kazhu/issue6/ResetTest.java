@@ -1,6 +1,5 @@
 package com.bravanor.kazhu.issue6;
 
-import static com.bravanor.kazhu.issue6.LoginTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ public class ResetTest extends AccountTest {
 		assertEquals("请输入正确的手机号或邮箱！", ShadowToast.getTextOfLatestToast());
 		type(ask, R.id.phoneoremail, "nobody@kazhu.com");
 		click(ask, R.id.btn_ok);
-		waitToast("该账号未注册");
+		waitForToast("该账号未注册");
 
 		ResetPasswordActivity reset = askCode("r@kazhu.com");
 		assertEquals("密码重置", ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
@@ -55,17 +54,17 @@ public class ResetTest extends AccountTest {
 		type(reset, R.id.checknum, code + "0");
 		type(reset, R.id.password, "newpw");
 		click(reset, R.id.btn_regist);
-		waitToast("验证码错误");
+		waitForToast("验证码错误");
 		type(reset, R.id.checknum, code);
 		click(reset, R.id.btn_regist);
-		waitToast("密码重置成功，请重新登录");
+		waitForToast("密码重置成功，请重新登录");
 		assertTrue(reset.isFinishing());
 
 		LoginActivity login = LoginTest.open();
 		type(login, R.id.accountname, "r@kazhu.com");
 		type(login, R.id.login_password, "oldpw");
 		click(login, R.id.btnlogin);
-		waitToast("密码错误，请重新输入");
+		waitForToast("密码错误，请重新输入");
 		type(login, R.id.login_password, "newpw");
 		click(login, R.id.btnlogin);
 		waitStarted();
@@ -79,13 +78,13 @@ public class ResetTest extends AccountTest {
 		String first = auth().lastCode("13512345678");
 		later(60000);
 		click(reset, R.id.btn_getchecknum);
-		waitToast("请查收短信，获取验证码");
+		waitForToast("请查收短信，获取验证码");
 		assertNotEquals(first, auth().lastCode("13512345678"));
 
 		ApiStub.get().on("POST", "2\\.3/user/findpsw\\.json", r -> ApiStub.error(-1, null));
 		type(reset, R.id.checknum, auth().lastCode("13512345678"));
 		type(reset, R.id.password, "x");
 		click(reset, R.id.btn_regist);
-		waitToast("密码重置失败，请稍后再试！");
+		waitForToast("密码重置失败，请稍后再试！");
 	}
 }

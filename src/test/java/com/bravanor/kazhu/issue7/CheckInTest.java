@@ -73,7 +73,7 @@ public class CheckInTest extends MyTabTest {
 		open(R.id.tl_qiandao);
 		waitFor(this::shown);
 		button().performClick();
-		waitToast("今天已经签到过了");
+		waitForToast("今天已经签到过了");
 		assertEquals("5", PreferenceManager.getLoginCoinAmount());
 	}
 }

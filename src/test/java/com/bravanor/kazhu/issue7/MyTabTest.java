@@ -1,11 +1,8 @@
 package com.bravanor.kazhu.issue7;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +23,11 @@ import com.sina.weibo.sdk.openapi.legacy.AccountAPI;
 import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
 import com.tencent.tauth.Tencent;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Accounts;
@@ -108,23 +103,6 @@ abstract class MyTabTest extends AppTest {
 
 	String value(int id) {
 		return ((TextValueLayout) find(id)).getValue();
-	}
-
-	/** Runs the main looper for ms of clock time. */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(KaZhuApplication.getContext()).getNextStartedActivity();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void waitToast(String text) {
-		waitFor(() -> text.equals(toast()));
 	}
 
 	static String str(int id) {

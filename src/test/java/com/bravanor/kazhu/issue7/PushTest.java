@@ -92,7 +92,7 @@ public class PushTest extends MyTabTest {
 
 		user.token = "expired";
 		toggle(group(1));
-		waitToast(str(R.string.push_silence_duration_save_failed));
+		waitForToast(str(R.string.push_silence_duration_save_failed));
 		assertTrue(group(1).isChecked());
 		assertEquals("1", onServer(3));
 	}

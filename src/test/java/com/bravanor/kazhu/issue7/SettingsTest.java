@@ -103,7 +103,7 @@ public class SettingsTest extends MyTabTest {
 		Tencent.setTestLoginResult(new JSONObject("{\"access_token\":\"QQTOKEN\",\"expires_in\":7776000,\"openid\":\"QQ1\"}"));
 		Tencent.setTestUserInfo(new JSONObject("{\"nickname\":\"QQ卡友\"}"));
 		tap(R.id.tl_qq);
-		waitToast("请先登录");
+		waitForToast("请先登录");
 		assertEquals("", ThirdLoginDao.getThirdLogin(user.id).getQqkey());
 		assertEquals(str(R.string.my_share_no_bind), value(R.id.tl_qq));
 	}
@@ -117,7 +117,7 @@ public class SettingsTest extends MyTabTest {
 		HistoryDao.updateHistory("http://x/posts.json", "{}", System.currentTimeMillis() + 3600000);
 
 		tap(R.id.tl_clear_cache);
-		waitToast(str(R.string.my_clear_cache_success));
+		waitForToast(str(R.string.my_clear_cache_success));
 		assertFalse(cached.exists());
 		assertNull(HistoryDao.getHistory("http://x/posts.json"));
 	}
@@ -127,7 +127,7 @@ public class SettingsTest extends MyTabTest {
 		my().versionCode = 1;
 		openSettings();
 		tap(R.id.tl_check_update);
-		waitToast(str(R.string.my_check_update_newst));
+		waitForToast(str(R.string.my_check_update_newst));
 	}
 
 	/** Taps "check for update", takes the download and opens DownloadActivity with its service. */

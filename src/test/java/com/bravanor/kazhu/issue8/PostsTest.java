@@ -27,7 +27,6 @@ import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.ApiStub;
@@ -49,10 +48,6 @@ public abstract class PostsTest extends AppTest {
 
 	static String url(String path) {
 		return ApiStub.get().baseUrl() + path;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static PullToRefreshListView ptr(Activity a) {

@@ -37,10 +37,6 @@ public class BindCardTest extends CardScreens {
 		return Robolectric.buildActivity(BindCreditCardActivity.class, nextStarted()).setup().get();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void bindWithTheCaptchaTheProgrammeAsksFor() {
 		Accounts.User user = loggedIn();

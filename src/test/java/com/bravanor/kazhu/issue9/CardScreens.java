@@ -34,12 +34,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import apistub.GroupEndpoints;
 
 /** What the tests of the card package and of adding cards share. */
 abstract class CardScreens extends AppTest {
@@ -58,10 +55,6 @@ abstract class CardScreens extends AppTest {
 		ContactUsActivity.isSendSucces = false;
 		AddCardActivity.mid = null;
 		AddCardActivity.mHotelGroups = new ArrayList<HotelGroups.HotelGroup>();
-	}
-
-	static GroupEndpoints groups() {
-		return GroupEndpoints.get();
 	}
 
 	/** The main screen on its card package tab, once the cards (or the no-card panel) are in. */
@@ -95,7 +88,7 @@ abstract class CardScreens extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static String toast() {
+	protected static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
@@ -104,16 +97,8 @@ abstract class CardScreens extends AppTest {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static ListView cardList(Activity a) {
 		return (ListView) a.findViewById(R.id.swipelistview);
-	}
-
-	static int visibility(Activity a, int id) {
-		return a.findViewById(id).getVisibility();
 	}
 
 	/** The list's row (laid out) whose text view `nameId` shows this name. */

@@ -32,10 +32,6 @@ import apistub.Accounts;
 /** Jobs 4 and 5: the catalogue, its search, a programme's introduction, suggestions, the search screen. */
 public class CatalogueTest extends CardScreens {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static ListView groupList(Activity a) {
 		return (ListView) a.findViewById(R.id.listview_district);
 	}
