@@ -71,6 +71,7 @@ public class FindHotelActivity extends BaseActivity implements OnRefreshListener
 	private List<Hotel>			mHotels					 = null;
 
 	private FindHotelAdapter		mFindHotelAdapter		 = null;
+	private GetHotelsCallback		mHotelsCallback			 = null;
 
 	private int						startCount;
 
@@ -515,10 +516,14 @@ public class FindHotelActivity extends BaseActivity implements OnRefreshListener
 				if(mHotels==null) {
 					this.obtainMessage(HANDLER_REFRESH_PROGRESS, true).sendToTarget();
 				}
+				// A reply landing after a newer request's would undo it, so the older one is dropped.
+				if (mHotelsCallback != null)
+					mHotelsCallback.stop();
+				mHotelsCallback = new GetHotelsCallback();
 				// startCount is the offset of the first hotel to fetch; 0 fetches the first page.
 				new HotelApi().getHotelsByBrandAndCity(
 						Long.parseLong(mHotelGroup.getId()), mLastBrandId,
-						mLastCityId, startCount, 0, new GetHotelsCallback());
+						mLastCityId, startCount, 0, mHotelsCallback);
 				break;
 			case HANDLER_REFRESH:
 				if (mFindHotelAdapter == null) {
