@@ -63,11 +63,12 @@ public class ApiStub {
 			return t;
 		}));
 		mServer.start();
-		System.setProperty("kazhu.api.server", baseUrl() + "php/");
-		System.setProperty("kazhu.api4.server", baseUrl() + "java/");
 	}
 
-	/** Starts the stand-in once per JVM (and points the app's servers at it). */
+	/**
+	 * Starts the stand-in once per JVM (once per Robolectric sandbox, each with its own classes) and
+	 * points the app's servers at it, as the app of this sandbox reads them at its first request.
+	 */
 	public static synchronized ApiStub start() {
 		if (sInstance == null) {
 			try {
@@ -77,6 +78,8 @@ public class ApiStub {
 			}
 			sInstance.reset();
 		}
+		System.setProperty("kazhu.api.server", sInstance.baseUrl() + "php/");
+		System.setProperty("kazhu.api4.server", sInstance.baseUrl() + "java/");
 		return sInstance;
 	}
 

@@ -15,14 +15,13 @@ import android.widget.TextView;
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.net.ApiRequestImpl;
 import com.bravanor.kazhu.net.api.ProductApi;
-import com.bravanor.kazhu.net.json.KazhuResponse;
+import com.bravanor.kazhu.net.json.AddOrder;
+import com.bravanor.kazhu.net.json.OrderStatus;
 import com.bravanor.kazhu.util.ProgressUtils;
 import com.bravanor.kazhu.util.StringMatchUtils;
 
 import java.math.BigDecimal;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
@@ -243,40 +242,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		public void onFailed(String message) {
 			ProgressUtils.dismissProgressDialog(mHandler, mProgressDialog);
 			showToast(TextUtils.isEmpty(message) ? "查询订单状态失败" : message);
-		}
-	}
-
-	/**
-	 * Answer of pay/order/add.json: the number of the new order.
-	 */
-	@JsonIgnoreProperties(ignoreUnknown = true)
-	public static class AddOrder extends KazhuResponse {
-		@JsonProperty("order_no")
-		private String orderNo;
-
-		public String getOrderNo() {
-			return orderNo;
-		}
-
-		public void setOrderNo(String orderNo) {
-			this.orderNo = orderNo;
-		}
-	}
-
-	/**
-	 * Answer of pay/order/status.json: "status" is STATUS_PAID once the order is paid.
-	 */
-	@JsonIgnoreProperties(ignoreUnknown = true)
-	public static class OrderStatus extends KazhuResponse {
-		@JsonProperty("status")
-		private String status;
-
-		public String getStatus() {
-			return status;
-		}
-
-		public void setStatus(String status) {
-			this.status = status;
 		}
 	}
 }

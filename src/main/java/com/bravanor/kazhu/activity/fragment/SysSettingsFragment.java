@@ -23,14 +23,12 @@ import com.bravanor.kazhu.db.entity.ThirdLogin;
 import com.bravanor.kazhu.manager.PreferenceManager;
 import com.bravanor.kazhu.net.ApiRequestImpl;
 import com.bravanor.kazhu.net.api.AppApi;
-import com.bravanor.kazhu.net.json.KazhuResponse;
+import com.bravanor.kazhu.net.json.AppVersion;
 import com.bravanor.kazhu.util.Utils;
 import com.bravanor.kazhu.widget.TextValueLayout;
 
 import java.io.File;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
@@ -194,54 +192,6 @@ public class SysSettingsFragment extends BaseAuthFragment implements View.OnClic
 		@Override
 		public void onFailed(String message) {
 			showToast(TextUtils.isEmpty(message) ? mContext.getString(R.string.my_check_update_failed) : message);
-		}
-	}
-
-	/**
-	 * Answer of app/version/android/latest.json: the latest version's code, name, apk url and
-	 * what is new.
-	 */
-	@JsonIgnoreProperties(ignoreUnknown = true)
-	public static class AppVersion extends KazhuResponse {
-		@JsonProperty("version_code")
-		private int versionCode;
-		@JsonProperty("version_name")
-		private String versionName;
-		@JsonProperty("url")
-		private String url;
-		@JsonProperty("content")
-		private String content;
-
-		public int getVersionCode() {
-			return versionCode;
-		}
-
-		public void setVersionCode(int versionCode) {
-			this.versionCode = versionCode;
-		}
-
-		public String getVersionName() {
-			return versionName;
-		}
-
-		public void setVersionName(String versionName) {
-			this.versionName = versionName;
-		}
-
-		public String getUrl() {
-			return url;
-		}
-
-		public void setUrl(String url) {
-			this.url = url;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public void setContent(String content) {
-			this.content = content;
 		}
 	}
 }
