@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravanor.kazhu.activity.KazhuActivity;
+import com.bravanor.kazhu.activity.LoginActivity;
 import com.bravanor.kazhu.activity.WizzardActivity;
+import com.bravanor.kazhu.manager.PreferenceManager;
+import com.bravanor.kazhu.service.DownImageService;
+import com.bravanor.kazhu.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.taptwo.android.widget.ViewFlow;
+
+import apistub.ApiStub;
 
 /**
  * The app's start, as Android runs it: the API stand-in on 127.0.0.1, the Application and the
@@ -36,8 +46,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
 
+	/** The screens of the last launch(), the launcher activity first. */
+	static final List<Activity> screens = new ArrayList<Activity>();
+
 	/** Starts the launcher activity and follows the screens it opens; returns the last one. */
 	static Activity launch() throws Exception {
+		screens.clear();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -60,7 +74,9 @@ public class AppStart extends AppTest {
 
 	private static Activity start(String name, Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		screens.add(activity);
+		return activity;
 	}
 
 	static List<String> texts(View view, List<String> out) {
@@ -103,5 +119,28 @@ public class AppStart extends AppTest {
 		System.out.println("Picture: " + png.getAbsolutePath());
 		assertEquals(WizzardActivity.class, activity.getClass());
 		assertTrue(png.length() > 0);
+	}
+
+	/** A log-in saves the splash picture on the SD card; the next start shows it, then the main screen. */
+	@Test
+	public void nextStartAfterALogInShowsTheSavedPictureThenTheMainScreen() throws Exception {
+		ApiStub.get().accounts.add("13700000000", "right");
+		Activity wizard = launch();
+		ViewFlow pages = (ViewFlow) wizard.findViewById(R.id.viewflow);
+		pages.getAdapter().getView(4, null, pages).performClick();
+		Activity login = start(LoginActivity.class.getName(), started(wizard));
+		type(login, R.id.accountname, "13700000000");
+		type(login, R.id.login_password, "right");
+		tap(login, R.id.btnlogin);
+		Intent[] download = new Intent[1];
+		waitFor(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		Robolectric.buildService(DownImageService.class, download[0]).create().startCommand(0, 1);
+		waitFor(PreferenceManager::getSaveImageFinish);
+		assertTrue(new File(Environment.getExternalStorageDirectory(),
+				"KaZhu/" + StringUtil.getMD5(PreferenceManager.getLoadUrl().getBytes())).isFile());
+
+		Activity main = launch();
+		assertTrue(screens.get(0).findViewById(R.id.splash_relative).getBackground() instanceof BitmapDrawable);
+		assertEquals(KazhuActivity.class, main.getClass());
 	}
 }

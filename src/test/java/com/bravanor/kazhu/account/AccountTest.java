@@ -2,7 +2,6 @@ package com.bravanor.kazhu.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import com.bravanor.kazhu.AppTest;
@@ -19,7 +18,6 @@ import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.AuthEndpoints;
@@ -40,8 +38,6 @@ abstract class AccountTest extends AppTest {
 		AccountAPI.setTestUidResponse(null);
 		UsersAPI.setTestUserShowResponse(null);
 		WeiboShareSDK.setTestWeiboAppInstalled(false);
-		// the splash image goes to the (shadow) SD card, not to /data/data of this machine
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	static AuthEndpoints auth() {

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The hotel-show tests: SDK hooks and the post's statics at their start, a media store with photos. */
 abstract class HotelShowTest extends AppTest {
@@ -55,7 +53,6 @@ abstract class HotelShowTest extends AppTest {
 		WeiboShareSDK.clearTestLastRequest();
 		HotelShowFragment.isPostBitmap = false;
 		PostHotelActivity.mHotel = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sMedia = Robolectric.setupContentProvider(Media.class, "media");
 	}
 

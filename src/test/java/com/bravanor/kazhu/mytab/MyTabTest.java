@@ -2,7 +2,6 @@ package com.bravanor.kazhu.mytab;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Accounts;
@@ -51,7 +49,6 @@ abstract class MyTabTest extends AppTest {
 		WeiboShareSDK.setTestWeiboAppInstalled(false);
 		// the fragments of earlier tests stay registered for the main screen's results
 		((List<?>) ReflectionHelpers.getStaticField(KazhuActivity.class, "mResultCallbacks")).clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	static MyEndpoints my() {
