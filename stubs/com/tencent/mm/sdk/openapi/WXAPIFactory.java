@@ -1,6 +1,7 @@
 // Stand-in for the WeChat Open SDK (no registry serves it). There is no WeChat app here: a test says
 // whether one is "installed" (setTestWXAppInstalled, default false) and which API level it has;
-// sendReq records the last request (getTestLastReq) and succeeds only when the app is installed.
+// sendReq refuses a message whose content the SDK's argument check refuses, records the last
+// request that passed (getTestLastReq) and succeeds only when the app is installed.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -23,7 +24,7 @@ public class WXAPIFactory {
 		sSupportApi = supportApi;
 	}
 
-	/** Test hook: the last request given to sendReq (installed or not), null before any. */
+	/** Test hook: the last request that passed sendReq's check (installed or not), null before any. */
 	public static BaseReq getTestLastReq() {
 		return sLastReq;
 	}
@@ -42,6 +43,10 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				WXMediaMessage message = ((SendMessageToWX.Req) req).message;
+				if (message == null || message.mediaObject == null || !message.mediaObject.checkArgs()) {
+					return false;
+				}
 				sLastReq = req;
 				return sInstalled;
 			}

@@ -2,8 +2,10 @@
 package com.tencent.mm.sdk.openapi;
 
 public class WXMediaMessage {
-	/** The content kinds a message can carry (WXWebpageObject ...). */
+	/** The content kinds a message can carry (WXWebpageObject, WXTextObject). */
 	public interface IMediaObject {
+		/** False when WeChat would refuse the content (the SDK checks it before sending). */
+		boolean checkArgs();
 	}
 
 	public String title;

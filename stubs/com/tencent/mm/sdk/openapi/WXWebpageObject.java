@@ -3,4 +3,10 @@ package com.tencent.mm.sdk.openapi;
 
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 	public String webpageUrl;
+
+	/** A web page needs its address. */
+	@Override
+	public boolean checkArgs() {
+		return webpageUrl != null && webpageUrl.length() > 0;
+	}
 }

@@ -1844,7 +1844,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 
 		// bindSuccess is consumed here, once. The entry in the card package list is marked bound
 		// with the current card point, and both bind flags are cleared.
-		if (BindCreditCardActivity.bindSuccess) {
+		if (BindCreditCardActivity.bindSuccess || CouponBindActivity.bindSuccess) {
 			HotelGroup hotel = CardPackageFragment.mCardCollections
 					.get(CardPackageFragment.cardIndex);
 			if (hotel != null) {
@@ -1908,7 +1908,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		}
 		// Returning from a successful bind triggers a points reload, and the group is marked bound
 		// locally.
-		if (BindCreditCardActivity.bindSuccess) {
+		if (BindCreditCardActivity.bindSuccess || CouponBindActivity.bindSuccess) {
 			mHandler.obtainMessage(HANDLER_SHOW_PROGRESS, "刷新中...")
 					.sendToTarget();
 			new HotelApi().getGroupPointsStayinfos(String.valueOf(mId),

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.bravanor.kazhu.KaZhuApplication;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -15,14 +16,15 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Shares a link to WeChat (a friend or Moments), text and a picture to Weibo, or a mail. The share
- * methods return false when the request could not be handed to the other app (not installed, or a
- * WeChat too old for Moments); the callers then show a failure toast.
+ * Shares a link (or, with none, a text) to WeChat (a friend or Moments), text and a picture to
+ * Weibo, or a mail. The share methods return false when the request could not be handed to the
+ * other app (not installed, or a WeChat too old for Moments); the callers then show a failure toast.
  */
 public class ShareUtil {
 	/** The WeChat API level from which Moments can be shared to. */
@@ -46,9 +48,17 @@ public class ShareUtil {
 
 	private static boolean share2WeixinScene(String url, String title, String description, Bitmap thumb, int scene) {
 		IWXAPI api = KaZhuApplication.getContext().getIWXAPI();
-		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = url;
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		WXMediaMessage msg;
+		if (TextUtils.isEmpty(url)) {
+			// WeChat takes no web page without its address: with no link, the title goes as a text
+			WXTextObject text = new WXTextObject();
+			text.text = title;
+			msg = new WXMediaMessage(text);
+		} else {
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = url;
+			msg = new WXMediaMessage(webpage);
+		}
 		msg.title = title;
 		msg.description = description;
 		if (thumb != null) {

@@ -2,6 +2,7 @@ package com.bravanor.kazhu.coupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,7 +116,8 @@ public class CouponDetailsTest extends CouponTest {
 
 	@Test
 	public void anUnboundCardIsBoundFirstThenCollects() throws Exception {
-		CouponListActivity list = tapOpen(openCard(HILTON, false), R.id.rl_allcoupons, CouponListActivity.class);
+		CardHotelDetailsActivity card = openCard(HILTON, false);
+		CouponListActivity list = tapOpen(card, R.id.rl_allcoupons, CouponListActivity.class);
 		tapRow(list, R.id.coupon_list, 0);
 		CouponDetailsActivity details = open(CouponDetailsActivity.class, started(list));
 		tap(details, R.id.btn_getcoupon);
@@ -134,6 +137,20 @@ public class CouponDetailsTest extends CouponTest {
 		tap(details, R.id.btn_getcoupon);
 		waitFor(() -> shown(details, R.id.rl_hascollect));
 		assertEquals("1001000013", text(details, R.id.coupon_num));
+
+		// the card counts as bound: the list's next coupon is collected at once
+		details.onBackPressed();
+		tapRow(list, R.id.coupon_list, 2);
+		CouponDetailsActivity next = open(CouponDetailsActivity.class, started(list));
+		tap(next, R.id.btn_getcoupon);
+		waitFor(() -> shown(next, R.id.rl_hascollect));
+		// and back on the card's page, its points show and its coupons open as bound
+		list.finish();
+		cardPage.pause().resume();
+		waitFor(() -> "25600".equals(text(card, R.id.hoteldetail_memberpoint)));
+		assertFalse(shown(card, R.id.hoteldetail_nobindlayout));
+		tap(card, R.id.rl_coupon1);
+		assertTrue(started(card).getBooleanExtra("isbinded", false));
 	}
 
 	@Test
@@ -149,9 +166,12 @@ public class CouponDetailsTest extends CouponTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getTestLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("希尔顿自助晚餐8折券|卡游品质旅行从这开始", req.message.title);
+		// the coupon has no link: a text goes, as WeChat takes no web page without its address
+		assertEquals(req.message.title, ((WXTextObject) req.message.mediaObject).text);
 		tap(details, R.id.btn_share);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.getTestLastReq()).scene);
+		assertNotEquals(req, WXAPIFactory.getTestLastReq());
 
 		WeiboShareSDK.setTestWeiboAppInstalled(true);
 		tap(details, R.id.btn_share);

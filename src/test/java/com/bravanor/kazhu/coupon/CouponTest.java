@@ -29,6 +29,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.Accounts;
 import apistub.GroupEndpoints;
@@ -39,6 +40,8 @@ abstract class CouponTest extends AppTest {
 	static final String HILTON = "104", MARRIOTT = "106";
 
 	Accounts.User user;
+	/** The card's page that openCard opened. */
+	ActivityController<CardHotelDetailsActivity> cardPage;
 
 	@Before
 	public void resetStatics() {
@@ -79,7 +82,8 @@ abstract class CouponTest extends AppTest {
 		CardPackageFragment.clickCard = CardPackageFragment.mCardCollections.get(cards.size() - 1);
 		Intent intent = new Intent(KaZhuApplication.getContext(), CardHotelDetailsActivity.class)
 				.putExtra("hotelid", groupId).putExtra("hotel", CardPackageFragment.clickCard);
-		CardHotelDetailsActivity details = open(CardHotelDetailsActivity.class, intent);
+		cardPage = Robolectric.buildActivity(CardHotelDetailsActivity.class, parcelled(intent)).setup();
+		CardHotelDetailsActivity details = cardPage.get();
 		waitFor(() -> details.findViewById(R.id.rlallcontent).getVisibility() == View.VISIBLE);
 		return details;
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.CardHotelDetailsActivity;
+import com.bravanor.kazhu.activity.CouponBindActivity;
 import com.bravanor.kazhu.activity.CouponDetailsActivity;
 import com.bravanor.kazhu.activity.MyCouponActivity;
 import com.bravanor.kazhu.net.json.Coupons.Coupon;
@@ -121,7 +122,7 @@ public class CouponListAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,
 						CouponDetailsActivity.class);
 				intent.putExtra("hotelid", hotelId);
-				intent.putExtra("isbinded", isbind);
+				intent.putExtra("isbinded", isbind || CouponBindActivity.bindSuccess);
 				intent.putExtra("couponindex", index);
 				intent.putExtra("isfromhotelgroup", false);
 
