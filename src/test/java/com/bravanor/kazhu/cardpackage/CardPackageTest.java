@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -166,5 +168,34 @@ public class CardPackageTest extends CardScreens {
 		top(main).findViewById(R.id.jumpass).performClick();
 		idle();
 		assertEquals(R.id.iv_experience, top(main).getId());
+	}
+
+	/** The one-key screen and the mailbox form cover the whole package and take the taps on it. */
+	@Test
+	public void oneKeyScreenAndMailboxFormCoverThePackage() {
+		loggedIn();
+		KazhuActivity main = openPackage();
+		View button = main.findViewById(R.id.onekeygetcard);
+		button.performClick();
+		assertCovers(main, button);
+
+		ImportTest.openAddOption(main, R.id.emailadd);
+		assertCovers(main, button);
+	}
+
+	/** The screen on top fills the package, and a tap on the button below stays with it. */
+	static void assertCovers(KazhuActivity main, View below) {
+		later(100);
+		View screen = top(main);
+		assertEquals(main.findViewById(R.id.mycardpackage).getHeight(), screen.getHeight());
+		int[] at = new int[2];
+		below.getLocationInWindow(at);
+		float x = at[0] + below.getWidth() / 2f, y = at[1] + below.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		later(100);
+		assertEquals(screen, top(main));
 	}
 }
