@@ -8,7 +8,6 @@ package apistub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -70,9 +69,16 @@ public class PostEndpoints implements ApiStub.Area {
 
 	/**
 	 * tag_one: empty or 所有 = any board, else a board tag or a word of the title or summary (the
-	 * search). tag_two: empty or 全部 = any, 我的 = the posts of the user's subscribed groups (the
-	 * user's data "subscriptions": a collection of group ids), a status tag, or a category tag.
+	 * search). tag_two: empty or 全部 = any, 我的 (the feed's tab) or 我的订阅 (the side menu's) = the
+	 * posts of the groups the user subscribed to, a status tag, or a category tag.
 	 */
+	/** Whether the post is of a group whose news the user takes: a card of the package subscribed to. */
+	private static boolean subscribed(ObjectNode post, Accounts.User user) {
+		GroupEndpoints.Card card = user == null || !post.has("group_id") ? null
+				: GroupEndpoints.get().card(user, post.get("group_id").getTextValue());
+		return card != null && card.fields.path("if_subscriptions").getIntValue() == 1;
+	}
+
 	private synchronized Object postsByTags(ApiStub.Request r) {
 		String one = r.param("tag_one");
 		String two = r.param("tag_two");
@@ -84,10 +90,8 @@ public class PostEndpoints implements ApiStub.Area {
 			boolean twoMatches;
 			if (two == null || two.isEmpty() || "全部".equals(two)) {
 				twoMatches = true;
-			} else if ("我的".equals(two)) {
-				Object groups = user == null ? null : user.data.get("subscriptions");
-				twoMatches = post.has("group_id") && groups instanceof Collection
-						&& ((Collection<?>) groups).stream().anyMatch(g -> String.valueOf(g).equals(post.get("group_id").getTextValue()));
+			} else if ("我的".equals(two) || "我的订阅".equals(two)) {
+				twoMatches = subscribed(post, user);
 			} else if (STATUS_TAGS.contains(two)) {
 				twoMatches = post.get("activestatus").get("status").getIntValue() == STATUS_TAGS.indexOf(two) + 2;
 			} else {

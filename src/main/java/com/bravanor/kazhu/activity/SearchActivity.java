@@ -230,6 +230,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 							}
 						}
 						mLayoutHiss.setVisibility(View.VISIBLE);
+						mHispart.setVisibility(View.VISIBLE);
+						mHispart1.setVisibility(View.VISIBLE);
 					}else{
 						mLayoutHiss.setVisibility(View.INVISIBLE);
 
@@ -278,6 +280,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								}
 							}
 							mLayoutHiss.setVisibility(View.VISIBLE);
+							mHispart.setVisibility(View.VISIBLE);
+							mHispart1.setVisibility(View.VISIBLE);
 						}else{
 							mLayoutHiss.setVisibility(View.INVISIBLE);
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import apistub.Accounts;
 import apistub.ApiStub;
 
 /** The discount feed, the main screen's first tab (CardDiscountFragment). */
@@ -129,6 +130,18 @@ public class FeedTest extends PostsTest {
 		tap(R.id.titleTag);
 		tap(R.id.rlsuoyou);
 		waitFor(() -> ids(mList).equals(Arrays.asList("2", "5", "14", "22")));
+	}
+
+	/** The side menu's 我的订阅 lists the posts of the groups whose cards take their news. */
+	@Test
+	public void theSideMenusSubscriptionsListTheSubscribedGroupsPosts() {
+		Accounts.User user = loggedIn();
+		groups().collect(user, "104"); // a new card takes its group's news
+		groups().collect(user, "106").fields.put("if_subscriptions", 0);
+		open(11);
+		tap(R.id.btn_left);
+		tap(R.id.im_my_sub);
+		waitFor(() -> ids(mList).equals(Arrays.asList("3")));
 	}
 
 	@Test

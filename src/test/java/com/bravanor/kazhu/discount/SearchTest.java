@@ -64,6 +64,9 @@ public class SearchTest extends PostsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.layout_search).getVisibility());
 
 		type(a, "洲际");
+		// the first search's word shows under the history heading at once
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hispart).getVisibility());
+		assertEquals("洲际", label(a, R.id.hispart, 0));
 		waitFor(() -> ids(lv).equals(Arrays.asList("1", "24")));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_search).getVisibility());
 		assertEquals("万豪", label(a, R.id.hotpart, 1));
