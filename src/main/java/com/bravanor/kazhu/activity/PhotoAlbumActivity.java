@@ -133,13 +133,23 @@ public class PhotoAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		}
 	}
 
+	/** Appends the selected photos as the camera adds one: each photo once, 7 photos at most. */
 	public void onDone(View v) {
+		boolean repeated = false;
 		for (ImageBucket bucket : mBuckets) {
 			for (ImageItem item : bucket.imageList) {
-				if (item.isSelected) {
+				if (!item.isSelected) {
+					continue;
+				}
+				if (PostHotelActivity.dir.contains(item.imagePath)) {
+					repeated = true;
+				} else if (PostHotelActivity.dir.size() < 7) {
 					PostHotelActivity.dir.add(item.imagePath);
 				}
 			}
+		}
+		if (repeated) {
+			showToast(R.string.post_hotel_repeat);
 		}
 		finish();
 	}

@@ -73,6 +73,7 @@ public class PostHotelActivity extends BaseActivity {
 		postedSize = 0;
 		tempPost = 0;
 		postString  = "";
+		mHotel = null;
 		setContentView(R.layout.activity_post_hotel);
 		
 		

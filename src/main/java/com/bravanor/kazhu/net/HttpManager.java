@@ -22,11 +22,12 @@ import java.nio.charset.Charset;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Sends the API requests: GET with the parameters as query string, POST as a UTF-8 form body, or,
- * with a picture, as multipart/form-data whose file part is "img". Runs on the caller's thread.
+ * with a picture, with the parameters as query string and a multipart/form-data body whose one part
+ * is the file "img" (so the upload's progress counts the picture's bytes). Runs on the caller's
+ * thread.
  */
 public class HttpManager {
 
@@ -58,7 +59,8 @@ public class HttpManager {
 			if (method == KaZhuApi.HttpMethod.GET) {
 				conn = connect(url, encodeParameters(params));
 			} else {
-				conn = connect(url, null);
+				// with a picture, the parameters go in the query string and the picture is the only part
+				conn = connect(url, picPath == null ? null : encodeParameters(params));
 				conn.setRequestMethod(method.name());
 				conn.setDoOutput(true);
 				if (picPath == null) {
@@ -70,11 +72,6 @@ public class HttpManager {
 					os.close();
 				} else {
 					CustomMultipartEntity entity = new CustomMultipartEntity(new UploadProgress());
-					for (int i = 0; i < params.size(); i++) {
-						String value = params.getValue(i);
-						entity.addPart(params.getKey(i), new StringBody(value == null ? "" : value,
-								ContentType.create("text/plain", UTF8)));
-					}
 					entity.addPart("img", new FileBody(new File(picPath), ContentType.create("image/png")));
 					conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
 					conn.setFixedLengthStreamingMode(entity.getContentLength());

@@ -19,7 +19,6 @@ import com.baidu.location.LocationClient;
 import com.bravanor.kazhu.AppTest;
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.KazhuActivity;
-import com.bravanor.kazhu.activity.PostHotelActivity;
 import com.bravanor.kazhu.activity.fragment.HotelShowFragment;
 import com.bravanor.kazhu.net.json.HotelShowImage.HotelImageGroup;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -52,7 +51,6 @@ abstract class HotelShowTest extends AppTest {
 		WeiboShareSDK.setTestWeiboAppInstalled(false);
 		WeiboShareSDK.clearTestLastRequest();
 		HotelShowFragment.isPostBitmap = false;
-		PostHotelActivity.mHotel = null;
 		sMedia = Robolectric.setupContentProvider(Media.class, "media");
 	}
 

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.bravanor.kazhu.Constants;
 import com.bravanor.kazhu.R;
@@ -94,7 +95,19 @@ public class PostDetailsTest extends HotelShowTest {
 		View full = d.findViewById(R.id.ll_original_image);
 		flow.getChildAt(1).findViewById(R.id.im_cover).performClick();
 		assertEquals(View.VISIBLE, full.getVisibility());
-		touch(full, MotionEvent.ACTION_DOWN, t, 10, 10);
+		ImageView photo = (ImageView) d.findViewById(R.id.original_image);
+		waitFor(() -> photo.getDrawable() != null);
+		// a drag moves the photo and leaves it open; a tap on it closes it
+		View window = d.getWindow().getDecorView();
+		float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
+		touch(window, MotionEvent.ACTION_DOWN, t, x, y);
+		touch(window, MotionEvent.ACTION_MOVE, t + 10, x + 100, y);
+		touch(window, MotionEvent.ACTION_UP, t + 20, x + 100, y);
+		idle();
+		assertEquals(View.VISIBLE, full.getVisibility());
+		touch(window, MotionEvent.ACTION_DOWN, t + 30, x, y);
+		touch(window, MotionEvent.ACTION_UP, t + 40, x, y);
+		idle();
 		assertEquals(View.GONE, full.getVisibility());
 	}
 

@@ -94,6 +94,22 @@ public class PostingTest extends HotelShowTest {
 		return capture;
 	}
 
+	/** Picks these images of the first album through the album screen, and comes back. */
+	void pickFromAlbum(PostHotelActivity post, int... images) {
+		add(post, 1);
+		Intent toAlbum = shadowOf(post).getNextStartedActivity();
+		posting.pause().stop();
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, toAlbum).setup().get();
+		((GridView) album.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		for (int image : images) {
+			grid.performItemClick(null, image, image);
+		}
+		album.findViewById(R.id.wancheng).performClick();
+		assertTrue(album.isFinishing());
+		posting.restart().resume();
+	}
+
 	/** Picks the hotel nearest to the located place. */
 	static void pickNearHotel(PostHotelActivity post) {
 		LocationClient.setTestLocation(fix("北京市", 39.9088, 116.4598));
@@ -125,18 +141,7 @@ public class PostingTest extends HotelShowTest {
 
 		takePhoto(post, 5);
 		assertEquals(2, photos(post).getAdapter().getCount());
-		add(post, 1);
-		Intent toAlbum = shadowOf(post).getNextStartedActivity();
-		posting.pause().stop();
-		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, toAlbum).setup().get();
-		GridView grid = (GridView) album.findViewById(R.id.gridview);
-		grid.performItemClick(null, 0, 0);
-		GridView images = (GridView) album.findViewById(R.id.gridview);
-		images.performItemClick(null, 0, 0);
-		images.performItemClick(null, 1, 1);
-		album.findViewById(R.id.wancheng).performClick();
-		assertTrue(album.isFinishing());
-		posting.restart().resume();
+		pickFromAlbum(post, 0, 1);
 		waitFor(() -> photos(post).getAdapter().getCount() == 4);
 		tapPost(post);
 		assertEquals("请选择酒店", ShadowToast.getTextOfLatestToast());
@@ -153,6 +158,8 @@ public class PostingTest extends HotelShowTest {
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		ProgressBar progress = (ProgressBar) f.getView().findViewById(R.id.showhotelimages_progress);
 		assertEquals(progress.getMax(), progress.getProgress());
+		// the bytes sent stay within the size the progress counts to (the percent passes no 100)
+		assertTrue(PostHotelActivity.postedSize + PostHotelActivity.tempPost <= PostHotelActivity.bitmapsSize);
 		later(300);
 		assertEquals(View.GONE, bar.getVisibility());
 
@@ -166,6 +173,35 @@ public class PostingTest extends HotelShowTest {
 		try (InputStream in = new URL(mine.getImages().get(2).getUrl()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(Paths.get(uploaded.get(2))), in.readAllBytes());
 		}
+
+		// the next post starts with no hotel
+		PostHotelActivity next = startPost(f);
+		assertEquals("", text(next, R.id.tv_hotel));
+		takePhoto(next, 1);
+		tapPost(next);
+		assertEquals("请选择酒店", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAlbumAddsEachPhotoOnceAndSevenAtMost() throws Exception {
+		loggedIn();
+		for (int i = 1; i <= 4; i++) {
+			sMedia.addPhoto("旅行", i);
+		}
+		PostHotelActivity post = startPost(openFeed());
+		pickFromAlbum(post, 0);
+		waitFor(() -> PostHotelActivity.bmp.size() == 1);
+		pickFromAlbum(post, 0);
+		idle();
+		assertEquals("这张照片已经添加过了", ShadowToast.getTextOfLatestToast());
+		for (int i = 2; i <= 5; i++) {
+			takePhoto(post, i);
+		}
+		pickFromAlbum(post, 1, 2, 3);
+		waitFor(() -> PostHotelActivity.bmp.size() == 7);
+		later(500);
+		assertEquals(7, PostHotelActivity.bmp.size());
+		assertEquals(7, photos(post).getAdapter().getCount());
 	}
 
 	@Test
