@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,6 +119,8 @@ public class AppStart extends AppTest {
 		System.out.println("Texts: " + shown);
 		System.out.println("Picture: " + png.getAbsolutePath());
 		assertEquals(WizzardActivity.class, activity.getClass());
+		// the wizard's pages are pictures; the last one, the page that leaves it, has its word
+		assertEquals(Arrays.asList("立即体验"), shown);
 		assertTrue(png.length() > 0);
 	}
 
