@@ -969,10 +969,11 @@ public class AddCardActivity extends BaseActivity implements
 		}
 
 		/**
-		 * The progress dialog opened in onBrandClick is not dismissed on this path.
+		 * The progress dialog opened in onBrandClick is dismissed on this path too.
 		 */
 		@Override
 		public void onFailed(String message) {
+			ProgressUtils.dismissProgressDialog(mProgressDialog);
 			mHotelGroupAdapter.pos = -1;
 			mHotelGroupAdapter.childPos = -1;
 			String msg = "获取子品牌介绍失败";
