@@ -84,7 +84,7 @@ public class AirExchangeListActivity extends BaseActivity implements
 				progress.dismiss();
 				// An empty result shows a prompt to try a connecting route and hides the count and
 				// frequency labels.
-				if (airlines.size() == 0) {
+				if (airlines == null || airlines.size() == 0) {
 					airlinecom.setText("0 航空公司，请尝试中转航线");
 					amountairline.setVisibility(View.GONE);
 					airlinetype.setVisibility(View.GONE);
@@ -277,6 +277,17 @@ public class AirExchangeListActivity extends BaseActivity implements
 
 	public void onCancel(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (btnTele != null && btnTele.getContext() == this) {
+			btnTele = null;
+		}
+		if (lltele != null && lltele.getContext() == this) {
+			lltele = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
