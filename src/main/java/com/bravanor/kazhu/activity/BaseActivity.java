@@ -34,6 +34,7 @@ public class BaseActivity extends FragmentActivity {
 	protected KaZhuApplication mKaZhuApplication = null;
 	private BaseHandler mHandler = null;
 	protected ImageLoader mImageLoader = null;
+	private boolean mDestroyed = false;
 	
 	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
 
@@ -122,6 +123,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		unregisterReceiver(exitReceiver);
 		super.onDestroy();
 	}
@@ -137,6 +139,9 @@ public class BaseActivity extends FragmentActivity {
 				break;
 
 			case HANDLER_SHOW_DIALOG:
+				if (mDestroyed || mContext.isFinishing()) {
+					break;
+				}
 				new AlertDialog.Builder(mContext)
 						.setTitle(R.string.dialog_title_tip)
 						.setMessage(msg.obj.toString())
