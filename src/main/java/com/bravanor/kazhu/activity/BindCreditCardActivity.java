@@ -221,7 +221,7 @@ public class BindCreditCardActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Shown before the request and dismissed from each callback through the handler.
-				// onToastNetworkIssue does nothing, so on that path the dialog stays up.
+				// onToastNetworkIssue dismisses it as well.
 				progress.show();
 				HotelApi api = new HotelApi();
 				api.getCardRefreshCode(Integer.parseInt(mId), new ApiRequestCallback() {
@@ -267,6 +267,7 @@ public class BindCreditCardActivity extends BaseActivity {
 
 					@Override
 					public void onToastNetworkIssue() {
+						mHandler.obtainMessage(HANDER_REFRESH_HOTEL_PROGRESS,false).sendToTarget();
 					}
 					
 				});
