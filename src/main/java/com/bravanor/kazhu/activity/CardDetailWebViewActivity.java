@@ -65,6 +65,12 @@ public class CardDetailWebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		File file = CacheManager.getCacheFileBaseDir();
 		if (file != null && file.exists() && file.isDirectory()) {
 			for (File item : file.listFiles()) {
