@@ -449,9 +449,11 @@ public class CardDiscountDetailsActivity extends BaseActivity {
 			case HANDER_REFRESH:
 				String url = (String) msg.obj;
 				refreshContent(url);
-				// The unread count is re-read whenever content is refreshed. Unlike onCreate,
-				// there is no "null" guard here.
-				unreadcommentcount = Integer.parseInt(mPost.getUnread_count());
+				// The unread count is re-read whenever content is refreshed. As in onCreate,
+				// the string "null" is skipped.
+				if (!mPost.getUnread_count().equals("null")){
+					unreadcommentcount = Integer.parseInt(mPost.getUnread_count());
+				}
 				if (unreadcommentcount != 0){
 					tv_Commentcount.setText(new StringBuilder(String.valueOf(unreadcommentcount)).toString());
 					tv_Commentcount.setVisibility(View.VISIBLE);
