@@ -793,14 +793,16 @@ public class CardHotelDetailsActivity extends BaseActivity {
 
 				// The new auto-login setting is mirrored into the card package list entry, so that
 				// list agrees without reloading.
-				if (mIsAutoLogin)
-					CardPackageFragment.mCardCollections.get(
-							CardPackageFragment.cardIndex)
-							.setIf_allowjslogin("1");
-				else
-					CardPackageFragment.mCardCollections.get(
-							CardPackageFragment.cardIndex)
-							.setIf_allowjslogin("0");
+				if (CardPackageFragment.cardIndex != -1) {
+					if (mIsAutoLogin)
+						CardPackageFragment.mCardCollections.get(
+								CardPackageFragment.cardIndex)
+								.setIf_allowjslogin("1");
+					else
+						CardPackageFragment.mCardCollections.get(
+								CardPackageFragment.cardIndex)
+								.setIf_allowjslogin("0");
+				}
 				if (mIsAutoLogin) {
 					TCAgent.onEvent(CardHotelDetailsActivity.this, "卡包", "自动登录开");
 				} else {
@@ -1258,19 +1260,31 @@ public class CardHotelDetailsActivity extends BaseActivity {
 							mHotelGroup.getLogo().length() - 4);
 					url = url + "_color.jpg";
 					URL myFileUrl;
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 						myFileUrl = new URL(url);
-						HttpURLConnection conn = (HttpURLConnection) myFileUrl
+						conn = (HttpURLConnection) myFileUrl
 								.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						bitmap = BitmapFactory.decodeStream(is);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 						Message msg = new Message();
 						msg.arg1 = which;
 						msg.what = HANDLER_SHARE;
@@ -1518,8 +1532,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 					addPointRefreshCardpacket = true;
 					mCardPoint = mNewsCouponsPointsStayinfos.getCardpoint();
 					mPointChangeList = mNewsCouponsPointsStayinfos.getChanges();
-					HotelGroup hotel = CardPackageFragment.mCardCollections
-							.get(CardPackageFragment.cardIndex);
+					HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
+							: CardPackageFragment.mCardCollections
+									.get(CardPackageFragment.cardIndex);
 					if (hotel != null) {
 						hotel.setCardpoint(mCardPoint);
 						hotel.setStay(mNewsCouponsPointsStayinfos.getStay());
@@ -1641,8 +1656,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 			if (mCardPoint == null) {
 				mCardPoint = mHotelGroup.getCardpoint();
 			} else {
-				HotelGroup hotel = CardPackageFragment.mCardCollections
-						.get(CardPackageFragment.cardIndex);
+				HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
+						: CardPackageFragment.mCardCollections
+								.get(CardPackageFragment.cardIndex);
 				if (hotel != null) {
 					hotel.setCardpoint(mCardPoint);
 					hotel.setStay(mGroupPointsStayinfos.getStay());
@@ -1845,8 +1861,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		// bindSuccess is consumed here, once. The entry in the card package list is marked bound
 		// with the current card point, and both bind flags are cleared.
 		if (BindCreditCardActivity.bindSuccess || CouponBindActivity.bindSuccess) {
-			HotelGroup hotel = CardPackageFragment.mCardCollections
-					.get(CardPackageFragment.cardIndex);
+			HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
+					: CardPackageFragment.mCardCollections
+							.get(CardPackageFragment.cardIndex);
 			if (hotel != null) {
 				hotel.setCardpoint(mCardPoint);
 				hotel.setIf_binded("1");
@@ -1919,8 +1936,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		// into the card package entry.
 		if (CouponDetailsActivity.isCollectOk) {
 			refreshCoupon();
-			CardPackageFragment.mCardCollections.get(
-					CardPackageFragment.cardIndex).setCoupons(mGroupConpons);
+			if (CardPackageFragment.cardIndex != -1)
+				CardPackageFragment.mCardCollections.get(
+						CardPackageFragment.cardIndex).setCoupons(mGroupConpons);
 		}
 
 	}
