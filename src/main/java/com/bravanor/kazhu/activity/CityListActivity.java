@@ -161,11 +161,17 @@ public class CityListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initOverlay();
+		if (mOverlay == null) {
+			initOverlay();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (mOverlay != null) {
+			mHandler.removeCallbacks(mOverlayThread);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mOverlay);
+		}
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}
