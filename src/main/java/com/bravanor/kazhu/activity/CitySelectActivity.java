@@ -167,8 +167,8 @@ public class CitySelectActivity extends BaseActivity implements
 		noCityTips = (TextView) findViewById(R.id.nocitytext);
 		tips = (RelativeLayout) findViewById(R.id.tips);
 		brandTips = (TextView) findViewById(R.id.brandtips);
-		// A null brand is not "" and takes this branch, so the tip reads "你已选择null".
-		if(!"".equals(brand)){
+		// A null or empty brand hides the tip.
+		if(!TextUtils.isEmpty(brand)){
 			tips.setVisibility(View.VISIBLE);
 			brandTips.setText("你已选择"+brand);
 		}else{
