@@ -29,6 +29,7 @@ import com.bravanor.kazhu.util.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.type.TypeReference;
@@ -353,6 +354,9 @@ public class CommentListActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
+					if (mComments == null) {
+						mComments = new ArrayList<Comments.Comment>();
+					}
 					mComments.add(0, response.getComment());
 					mEtComment.setText("");
 				}

@@ -72,6 +72,17 @@ public class CommentsTest extends PostsTest {
 	}
 
 	@Test
+	public void aCommentPostedAfterTheListFailedToLoadStartsTheList() {
+		loggedIn();
+		ApiStub.get().on("POST", "2\\.3/post/1/comments\\.json", r -> ApiStub.error(5, "评论暂时无法查看"));
+		CommentListActivity a = open("1", 1);
+		waitForDialog("评论暂时无法查看");
+		write(a, R.id.et_comment, "明天就去登记");
+		waitFor(() -> "评论成功".equals(toast()) && size(a) == 1);
+		assertEquals("明天就去登记", comments(a).getItem(0).getContent());
+	}
+
+	@Test
 	public void groupAndHotelPhotoCommentsArePostedThroughCommentActivityToTheirOwnCall() throws Exception {
 		loggedIn();
 		String[][] cases = { { "2", "3", "group" }, { "3", "2", "show" } };
