@@ -99,6 +99,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 	
 	@Override
 	protected void onDestroy() {
+		mHanlder.removeCallbacksAndMessages(null);
 		unbindService(serviceConnection);
 		super.onDestroy();
 	}
@@ -137,6 +138,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 					mDownloadService.addDowload(mUrl);
 				}
 			} catch (RemoteException e) {
+				Utils.showErrorDialog(mContext, mHanlder, mContext.getString(R.string.download_error));
 			}
 			
 			mHanlder.sendEmptyMessage(HANDLER_REFRESH);
