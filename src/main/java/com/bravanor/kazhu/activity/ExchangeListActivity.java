@@ -88,6 +88,15 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_exchange_list);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (lltele == findViewById(R.id.ll_tele)) {
+			lltele = null;
+			btnTele = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 分离出来可以兑换的集合
