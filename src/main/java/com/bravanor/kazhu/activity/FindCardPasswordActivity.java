@@ -262,10 +262,11 @@ public class FindCardPasswordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_REFRESH_VIEW://刷新表单
-				// Old rows are dropped before rebuilding, but edittextMap and clearBtnMap are not
-				// cleared, so entries for fields missing from the new form stay in the maps and
-				// keep taking part in the checks.
+				// Old rows are dropped before rebuilding, and edittextMap and clearBtnMap are
+				// cleared, so fields missing from the new form no longer take part in the checks.
 				layoutContent.removeAllViews();
+				edittextMap.clear();
+				clearBtnMap.clear();
 				addView();
 				break;
 			case HANDLER_DISMISS_PROGRESS: //取消等待对话框
