@@ -503,6 +503,9 @@ public class FindHotelActivity extends BaseActivity implements OnRefreshListener
 				mCityAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mSpinnerCity.setAdapter(mCityAdapter);
+				if (indexCities(mLastCityId) < 0) {
+					mLastCityId = 0;
+				}
 				mSpinnerCity.setSelection(indexCities(mLastCityId) + 1);
 				startCount = 0;
 				// Clearing mHotels makes HANDLER_GET_HOTELS show the full-screen progress view;
