@@ -363,6 +363,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 			} else {
 				circleright.setVisibility(android.view.View.INVISIBLE);
 			}
+			circleViewPage.setDotCount(mStay.getStayinfos().size());
 			circleViewPage.setAdapter(new CricleViewPageAdater(list));
 		}
 	}
@@ -510,8 +511,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 		/**
 		 * The branch keys on isChart as it is when the reply arrives, not when the request was
 		 * sent. Switching tabs while a refresh is in flight stores the reply as the other tab's
-		 * data. A null response with isChart true reaches the else branch and calls getChanges on
-		 * null.
+		 * data. A null response leaves the stored data as it is.
 		 */
 		@Override
 		public void onSuccess(GroupPointsStayinfos response) {
@@ -521,7 +521,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 			if(response !=null && isChart){
 				mCardPoint = response.getCardpoint();
 				mStay = response.getStay();
-			}else{
+			}else if(response != null){
 				changeList = response.getChanges();
 			}
 			//如果点过刷新需要本地保留 mCardPointdata;
