@@ -48,14 +48,13 @@ public class GuideActivity extends BaseActivity{
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key-down event, not just back, leaves for KazhuActivity, and returning true consumes
-        // every key press.
-        super.onKeyDown(keyCode, event);
-        if(event.getAction()==KeyEvent.ACTION_DOWN){
+        // The first back key-down leaves for KazhuActivity; other keys keep their default handling.
+        boolean handled = super.onKeyDown(keyCode, event);
+        if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN && event.getRepeatCount()==0){
             startActivity(new Intent(mContext,KazhuActivity.class));
             GuideActivity.this.finish();
         }
         
-        return true;
+        return keyCode==KeyEvent.KEYCODE_BACK || handled;
     }
 }
