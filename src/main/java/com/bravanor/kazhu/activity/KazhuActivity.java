@@ -121,6 +121,14 @@ public class KazhuActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (tranbg == findViewById(R.id.main_tranbg)) {
+			tranbg = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_TAB, mCurrentTab);
