@@ -180,11 +180,11 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 				}
 				listview.setAdapter(mAdapter);
 				listview.onRefreshComplete();
-				// This checks only the usable list whatever tab is showing, and it never hides the
-				// empty view, so a stale visible state persists until a tab switch.
-				if (canUseList.size() == 0) {
+				// The empty view follows whichever list the active tab is showing.
+				if ((isCanUse ? canUseList : expiredList).size() == 0) {
 					mLayoutnoCoupon.setVisibility(View.VISIBLE);
-
+				} else {
+					mLayoutnoCoupon.setVisibility(View.GONE);
 				}
 				break;
 
