@@ -236,6 +236,7 @@ public class PostHotelActivity extends BaseActivity {
 				}
 			});
 		} else {
+			synchronized (PostHotelActivity.class) {
 			// Duplicates are checked against mUris; the 7th photo takes the add view away.
 			if (checkUri(uri)) {
 				showToast(R.string.post_hotel_repeat);
@@ -275,6 +276,7 @@ public class PostHotelActivity extends BaseActivity {
             // of 100000 bytes each give bitmapsSize 200600.
             bitmapsSize += (multipartEntity.getContentLength() + 300);
             mUriStrings.add(tmpFile);
+			}
 			
 		}
 	}
@@ -285,9 +287,10 @@ public class PostHotelActivity extends BaseActivity {
 			public void run() {			
 				 // max counts bitmaps already decoded and dir holds every selected path, so this
 				 // loop decodes only the paths added since the last pass, for example by the album
-				 // picker. If a path keeps throwing IOException, max never advances and the loop
-				 // retries that path forever.
-				 while(PostHotelActivity.max != PostHotelActivity.dir.size()){
+				 // picker. A path that throws IOException is skipped by advancing max.
+				 while(true){
+					synchronized (PostHotelActivity.class) {
+						if(PostHotelActivity.max == PostHotelActivity.dir.size()) break;
 						try {
 							String path = PostHotelActivity.dir.get(PostHotelActivity.max);
 							System.out.println(path);
@@ -310,8 +313,8 @@ public class PostHotelActivity extends BaseActivity {
 				            File file = new File(tmpFile);  
 				            FileBody fileBody = new FileBody(file, "image/png"); 
 				            multipartEntity.addPart("img", fileBody);
-				            // bitmapsSize is also updated on this background thread without
-				            // synchronization, the same as the UI-thread update in addImage.
+				            // bitmapsSize is also updated on this background thread, under the
+				            // same lock as the UI-thread update in addImage.
 				            bitmapsSize += (multipartEntity.getContentLength() + 300);
 			                PostHotelActivity.max++;
 			                Message message = new Message();  
@@ -323,7 +326,9 @@ public class PostHotelActivity extends BaseActivity {
 		                    mhandler.sendMessage(message);  
 		                } catch (IOException e) {
 		                    e.printStackTrace();  
+		                    PostHotelActivity.max++;
 		                }
+					}
 				}
 				Message message = new Message();  
                 message.what = 1;  
