@@ -166,6 +166,9 @@ public class ProductDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mActivities != null) {
+			mActivities.remove(this);
+		}
 		if (mWebView != null) {
 			mWebView.setVisibility(View.GONE);
 			mWebView.removeAllViews();
