@@ -301,6 +301,7 @@ public class RegionActivity extends BaseActivity implements AdapterView.OnItemCl
 
                 City city = cities.get(key);
                 if (mCity.getName().equals(city.getName())) {
+                    mCity.setId(city.getId());
                     new AreasApi().getRegionsByCityId(city.getId(), new RegionCallback());
 
                     // Returning here keeps progress visible, because RegionCallback will hide it
