@@ -317,6 +317,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			break;
 			
 		case R.id.tele_clean:
+		case R.id.email_clean:
 			mTelephone.setText("");
 			break;
 			
@@ -328,7 +329,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			}
 			else
 			{
-				if(isTeleReg)//手机号获取验证码
+				if(type.equals("mobile"))//手机号获取验证码
 				{
 					if(mTelephone.getText().toString().equals(""))
 					{
@@ -341,8 +342,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							// The progress dialog is requested first, so it is up before the
 							// callback can dismiss it.
 							mHandler.sendEmptyMessage(HANDLER_SHOW_PROGRESS);
-							// The request kind comes from isTeleReg rather than from type. After a
-							// tab click the two can disagree until the text changes again.
+							// The request kind comes from type, which follows the typed text, so a
+							// tab click cannot make it disagree with the input.
 							mAuthApi.UserRegisterGetCode(mTelephone.getText().toString(),"mobile", new GetCodeCallback());
 						}
 					}

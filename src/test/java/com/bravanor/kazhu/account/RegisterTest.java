@@ -3,6 +3,7 @@ package com.bravanor.kazhu.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,17 @@ public class RegisterTest extends AccountTest {
 		click(page, R.id.btn_regist);
 		waitStarted();
 		assertEquals("mailpw", apistub.ApiStub.get().accounts.byName("new@kazhu.com").password);
+	}
+
+	@Test
+	public void theTypedAddressDecidesTheCodeWhicheverTabIsChosenAfter() {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.telephone, "tab@kazhu.com");
+		click(regist, R.id.btn_tele_reg);
+		assertTrue(RegistActivity.isTeleReg);
+		click(regist, R.id.getchecknum);
+		assertEquals("tab@kazhu.com", waitStarted().getStringExtra(RegistActivity.REGISTNAME));
+		assertNotNull(auth().lastCode("tab@kazhu.com"));
 	}
 
 	@Test
