@@ -88,6 +88,16 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if (mMycount != null)
+		{
+			mMycount.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews()
 	{
 		mToggle = (ToggleButton) findViewById(R.id.toggle_psw);
@@ -393,6 +403,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 				PreferenceManager.setDisplayGuild(false);
 			}
+			if (LoginActivity.LoginActivityList != null)
 			for (Activity activity : LoginActivity.LoginActivityList)
 			{
 				if (activity != null)
@@ -469,7 +480,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 				TranslateAnimation ta = new TranslateAnimation(40, 0, 0, 0);
 				ta.setDuration(200);
 				toggle_Button.startAnimation(ta);
-				mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mPassword.setSelection(mPassword.getText().toString().length());
 			} else
 			{
