@@ -194,6 +194,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mMyCount != null) {
+			mMyCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class GetCodeCallback extends ApiRequestImpl<KazhuResponse> {
 		@Override
 		public void onSuccess(KazhuResponse response) {
