@@ -117,8 +117,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						mSearchPostCallback = new CardDiscountCallback();
 						new PostsApi().getPostsTwoTag(mStartCount, 0, mKey, "",
-								new CardDiscountCallback());
+								mSearchPostCallback);
 
 					}
 				});
@@ -346,7 +347,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				.getShapeDrawableFill(radius, ranColor);
 		tv.setBackgroundDrawable(drawable);
 		tv.setTextColor(getResources().getColor(R.color.white));
-		tv.setTextSize(Utils.sp2px(9));
+		tv.setTextSize(9);
 		tv.setPadding(radius, radius, radius, radius);
 		tv.setClickable(true);
 		tv.setOnClickListener(new SearchTagClickListener(text));
@@ -360,7 +361,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		TextView tv = new TextView(mContext);
 		tv.setText(text);
 		tv.setPadding(0,Utils.dip2px(5), 0, Utils.dip2px(5));
-		tv.setTextSize(Utils.sp2px(9));
+		tv.setTextSize(9);
 		tv.setClickable(true);
 		tv.setOnClickListener(new SearchTagClickListener(text));
 		linearLayout.addView(tv);
