@@ -89,6 +89,7 @@ public class SearchCardHotelActivity extends BaseActivity implements HotelGroupA
 	protected void onResume() {
 		super.onResume();
 		if (haveSearchAdded) {
+			haveSearchAdded = false;
 			setResult(RESULT_OK);
 			// The group just bound shows as added.
 			if (mGroups != null && mAddingId != null) {
