@@ -68,12 +68,12 @@ public class SearchHotelOtherActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void afterTextChanged(Editable s) {
 				String key = s.toString();
+				// Each keystroke replaces the pending search, so the text typed last is searched.
+				mHandler.removeMessages(HANDLER_GET_HOTELS);
 				if (TextUtils.isEmpty(key) || key.length() < 2) {
 					return;
 				}
 
-				// Each keystroke replaces the pending search, so the text typed last is searched.
-				mHandler.removeMessages(HANDLER_GET_HOTELS);
 				Message msg = mHandler.obtainMessage(HANDLER_GET_HOTELS, key);
 				mHandler.sendMessageDelayed(msg, 500L);
 			}
@@ -87,6 +87,12 @@ public class SearchHotelOtherActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	protected void onDestroy() {
+		if (mSearchHotelCallback != null) {
+			mSearchHotelCallback.stop();
+			mSearchHotelCallback = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler = null;
 		super.onDestroy();
 	}
 
@@ -152,6 +158,9 @@ public class SearchHotelOtherActivity extends BaseActivity implements AdapterVie
 
 				if (mHotels != null) {
 					mHotels.clear();
+					if (mLocationAdapter != null) {
+						mLocationAdapter.setHotels(mHotels);
+					}
 					mHotels = null;
 				}
 

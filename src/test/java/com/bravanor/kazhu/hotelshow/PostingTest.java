@@ -244,7 +244,7 @@ public class PostingTest extends HotelShowTest {
 	}
 
 	@Test
-	public void findsAHotelByTheNameTypedLast() {
+	public void findsAHotelByTheNameTypedLast() throws Exception {
 		SearchHotelActivity search = Robolectric.buildActivity(SearchHotelActivity.class).setup().get();
 		waitFor(() -> "定位失败，请按名称搜索酒店".equals(ShadowToast.getTextOfLatestToast()));
 		search.findViewById(R.id.layout_header_hotel).performClick();
@@ -263,6 +263,22 @@ public class PostingTest extends HotelShowTest {
 		later(600);
 		idle();
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		// A search that finds nothing clears the rows, and a name cut short searches nothing.
+		ShadowToast.reset();
+		key.setText("上海饭店");
+		later(600);
+		waitFor(() -> "没有找到相关酒店".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount() - list.getFooterViewsCount());
+		key.setText("北京王府井");
+		later(300);
+		key.setText("北");
+		later(600);
+		Thread.sleep(300);
+		idle();
+		assertEquals(0, list.getCount() - list.getFooterViewsCount());
+		key.setText("北京王府井");
+		later(600);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 1);
 		list.performItemClick(null, 0, 0);
 		shadowOf(search).receiveResult(toOther, Activity.RESULT_OK, shadowOf(other).getResultIntent());
 		assertTrue(search.isFinishing());
