@@ -155,11 +155,14 @@ public class AirExchangeListAdapter extends BaseAdapter{
 			vh.bg.setPaintColor(ResourceUtil.praseColor("#D7D7D7"));
 		}
 		
-		// With an empty logo no image is requested, so a recycled row keeps the icon of the
-		// previous airline it showed.
+		// With an empty logo no image is requested, so the icon left from the previous airline
+		// the recycled row showed is cleared.
 		if(!"".equals(me.getLogo())){
 			
 			mImageLoader.displayImage(me.getLogo(), vh.iv_AirlineIcon);
+		}else{
+			mImageLoader.cancelDisplayTask(vh.iv_AirlineIcon);
+			vh.iv_AirlineIcon.setImageDrawable(null);
 		}
 
 		return convertView;
