@@ -46,6 +46,9 @@ public class CityListAdapter extends BaseAdapter {
     
     public void updateCities(Map<String, List<City>> cities) {
     	this.mAllCities = cities;
+    	if (cities != null) {
+    		refreshHeaderIndex();
+    	}
     	this.notifyDataSetChanged();
     }
 
