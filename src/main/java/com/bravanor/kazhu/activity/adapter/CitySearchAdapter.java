@@ -39,11 +39,14 @@ public class CitySearchAdapter extends BaseAdapter implements Filterable {
 
 
     /**
-     * Replaces the shown list but not the saved copy used by the filter, so later filtering still
-     * searches the old cities.
+     * Replaces the shown list and drops the saved copy used by the filter, so later filtering
+     * searches the new cities.
      */
     public void updateCities(Map<String, List<City>> cities) {
-        this.mAllCities = convert2List(cities);
+        synchronized (mLock) {
+            this.mAllCities = convert2List(cities);
+            this.mTmpAllCities = null;
+        }
         this.notifyDataSetChanged();
     }
 
@@ -114,8 +117,8 @@ public class CitySearchAdapter extends BaseAdapter implements Filterable {
             // Keep the unfiltered list on the first filter pass
             if (mTmpAllCities == null) {
                 synchronized (mLock){
-                    // The copy is taken only once, from whatever list is shown at that moment;
-                    // later filters always search this copy.
+                    // The copy is taken from whatever list is shown at that moment;
+                    // later filters search this copy until the cities are replaced.
                     mTmpAllCities = new ArrayList<City>(mAllCities);
                 }
             }
