@@ -69,11 +69,14 @@ public class CommentListAdapter extends BaseAdapter {
         } else {
             hodler = (ViewHodler) convertView.getTag();
         }
-        // With no user, name and avatar are left unset, so a recycled row keeps the previous
+        // With no user, name and avatar are cleared, so a recycled row does not keep the previous
         // comment's name and image.
         if(comment.getUser() != null){
         	hodler.name.setText(comment.getUser().getDisplayName());
         	mImageLoader.displayImage(comment.getUser().getIconUrl(), hodler.avatar);
+        } else {
+        	hodler.name.setText("");
+        	mImageLoader.displayImage(null, hodler.avatar);
         }
         hodler.time.setText(comment.getDate());
         hodler.content.setText(comment.getContent());
