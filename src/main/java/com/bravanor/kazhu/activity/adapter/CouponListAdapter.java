@@ -145,6 +145,7 @@ public class CouponListAdapter extends BaseAdapter {
 		if (MyCouponActivity.isFromMyAccount) {
 			holder.nocoupon.setVisibility(View.GONE);
 			holder.hascollected.setVisibility(View.GONE);
+			holder.ava_time_tag.setVisibility(View.VISIBLE);
 			holder.ava_time.setVisibility(View.VISIBLE);
 
 			// Expired values "0" and "1" both show the start-end range, for example "start-end".
