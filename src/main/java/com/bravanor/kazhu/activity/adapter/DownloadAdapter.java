@@ -76,6 +76,7 @@ public class DownloadAdapter extends BaseAdapter {
 		hodler.subTitle.setTextColor(mContext.getResources().getColor(
 				R.color.gray));
 		hodler.subTitle.setText(downloadBean.getPath());
+		hodler.progressbar.setProgress(0);
 
 		int ret = downloadBean.getProgress();
 		if (ret < 0) {
@@ -94,8 +95,8 @@ public class DownloadAdapter extends BaseAdapter {
 				break;
 			}
 		} else {
-			// The progress bar is only updated in this range, so waiting and error rows keep the
-			// recycled bar's value. The title becomes, for example, "name(42%)".
+			// The progress bar only shows a percentage in this range; waiting and error rows show
+			// an empty bar. The title becomes, for example, "name(42%)".
 			hodler.progressbar.setProgress(downloadBean.getProgress());
 			hodler.title.setText(downloadBean.getName()
 					+ new StringBuilder("(").append(
