@@ -93,23 +93,25 @@ public class GridViewBrandAdapter extends BaseAdapter {
 		hodler.bg.setWidth(Utils.dip2px(70));
 		hodler.bg.setPaintColor(ResourceUtil.praseColor(group.getColor()));
 
-		// An empty logo string skips loading, so a recycled cell keeps whatever image it last
-		// held.
+		// An empty logo string skips loading and clears the image a recycled cell last held.
 		if (!"".equals(group.getLogo())) {
 			mImageLoader.displayImage(group.getLogo(), hodler.hotelIcon);
+		} else {
+			mImageLoader.cancelDisplayTask(hodler.hotelIcon);
+			hodler.hotelIcon.setImageDrawable(null);
 		}
 
 		// group cannot be null here, having already been dereferenced above; the branch really
 		// depends on whether a city is selected.
 		if (CityListData.cityModel != null && group != null) {
+			hodler.points.setVisibility(View.VISIBLE);
 			hodler.points.setText(String.valueOf(group.getPoints())+"起");
 			hodler.hotelName.setText(group.getName());
 			hodler.num.setVisibility(View.VISIBLE);
 			hodler.num.setText("在 "+CityListData.cityModel.getCityName()+" 拥有旗下酒店"+group.getBrand_num()+"家");
 		} else {
 			hodler.hotelName.setText(group.getName());
-			// Views hidden in this branch are never made visible again in the other branch except
-			// num, so a recycled cell may keep points hidden.
+			// Views hidden in this branch are made visible again in the other branch.
 			hodler.points.setVisibility(View.GONE);
 			hodler.num.setVisibility(View.GONE);
 		}
