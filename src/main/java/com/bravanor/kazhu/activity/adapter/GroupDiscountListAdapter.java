@@ -3,6 +3,7 @@ package com.bravanor.kazhu.activity.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -71,6 +72,7 @@ public class GroupDiscountListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.carddetail_discount, null);
 			// 初始化布局中的内容
 			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.titleColors = holder.title.getTextColors();
 			holder.time_iamge = (ImageView) convertView.findViewById(R.id.time_iamge);
 			holder.detailLogo= (ImageView) convertView.findViewById(R.id.detaillogo);
 			holder.activestatus_content = (TextView) convertView.findViewById(R.id.activestatus_content);
@@ -119,8 +121,9 @@ public class GroupDiscountListAdapter extends BaseAdapter {
 		}
 		//判断活动状态
 		holder.time_iamge.setVisibility(View.VISIBLE);
+		holder.title.setTextColor(holder.titleColors);
 		// Statuses 0 and anything unknown hide the clock icon while keeping its space; only status
-		// 4 greys the title, and no case resets the color, so a recycled row can stay grey.
+		// 4 greys the title, and the color is restored above for every other status.
 		switch(news.getActivestatus().getStatus()) {
 		case 0:
 			holder.time_iamge.setBackgroundDrawable(null);
@@ -154,6 +157,7 @@ public class GroupDiscountListAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		TextView title;
+		ColorStateList titleColors;
 		ImageView time_iamge;
 		ImageView detailLogo;
 		TextView activestatus_content;
