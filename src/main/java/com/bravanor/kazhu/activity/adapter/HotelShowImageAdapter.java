@@ -96,17 +96,23 @@ public class HotelShowImageAdapter extends BaseAdapter {
         }
         holder.likeCount.setText(String.valueOf(item.getLikeCount()));
 
-        // If there is no image, or the avatar URL is empty, no load is started. A recycled row
-        // then keeps whatever bitmap it showed before.
+        // If there is no image, or the avatar URL is empty, an empty URI is passed so any pending
+        // load is cancelled and a recycled row does not keep whatever bitmap it showed before.
         if (item.getImages() != null && item.getImages().size() > 0) {
             mImageLoader.displayImage(item.getImages().get(0).getUrl(), holder.hotelImage,
                     mDisplayImageOptions);
+        } else {
+            mImageLoader.displayImage(null, holder.hotelImage, mDisplayImageOptions);
         }
         if (item.getUser() != null) {
             String iconUrl = item.getUser().getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 mImageLoader.displayImage(iconUrl, holder.avatar, mDisplayImageOptions);
+            } else {
+                mImageLoader.displayImage(null, holder.avatar, mDisplayImageOptions);
             }
+        } else {
+            mImageLoader.displayImage(null, holder.avatar, mDisplayImageOptions);
         }
         return convertView;
     }
