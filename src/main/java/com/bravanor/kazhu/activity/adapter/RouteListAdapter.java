@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists routes and hides the year or the whole year/month header when a row shares them with the
- * row drawn just before it.
+ * row just above it.
  */
 public class RouteListAdapter extends BaseAdapter{
     private List<Route> mRoutes = null;
@@ -26,8 +26,8 @@ public class RouteListAdapter extends BaseAdapter{
     private LayoutInflater mInflater = null;
     
     /**
-     * Route of the previously drawn row; compared against the current one to decide header
-     * visibility, so it depends on rows being drawn in order.
+     * Route of the row at the previous position; compared against the current one to decide header
+     * visibility.
      */
     private Route preRoute;
     
@@ -63,10 +63,8 @@ public class RouteListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
        
-        // First call seeds the comparison with item 0, so the first row drawn compares equal to
-        // itself when it is position 0.
-        if(preRoute==null)
-            preRoute = getItem(0);
+        // Compares against the row at the previous position; position 0 has none.
+        preRoute = position > 0 ? getItem(position - 1) : null;
         final Route route = getItem(position);
        
         ViewHolder holder;
@@ -87,14 +85,14 @@ public class RouteListAdapter extends BaseAdapter{
         }
         
       // Same year as the previous row hides only the year label, keeping its space in the layout.
-      if(preRoute.getYear().equals(route.getYear())){
+      if(preRoute!=null&&preRoute.getYear().equals(route.getYear())){
           holder.routeyear.setVisibility(View.INVISIBLE);
         }else{
            
             holder.routeyear.setVisibility(View.VISIBLE);
         }
       // Same year and month removes the whole top header from layout.
-      if(preRoute.getYear().equals(route.getYear())&&preRoute.getMonth().equals(route.getMonth())){
+      if(preRoute!=null&&preRoute.getYear().equals(route.getYear())&&preRoute.getMonth().equals(route.getMonth())){
            
           holder.toplayout.setVisibility(View.GONE);
         }else{
@@ -106,13 +104,12 @@ public class RouteListAdapter extends BaseAdapter{
         holder.routetime.setText(route.getTime());
         holder.routestartplace.setText(route.getStart_place());
         holder.routesupplier.setText(route.getSupplier());
-        // Only sets the icon when the flag is "0"; a recycled view keeps whatever image it had
-        // otherwise.
+        // Sets the icon when the flag is "0" and clears it otherwise.
         if("0".equals(route.getIsadddate())){
           holder.datebell.setImageResource(R.drawable.about_logo);
+        }else{
+          holder.datebell.setImageDrawable(null);
         }
-         // Must run after the comparisons above so the next call compares against this row.
-         preRoute = route;
         return convertView;
     }
     
