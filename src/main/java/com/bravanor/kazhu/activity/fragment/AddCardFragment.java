@@ -225,8 +225,10 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 				}
 				break;
 			case HANDLER_REFRESH_VIEW:
-				// Throws if the adapter was never created because groups have not loaded yet.
-				mHotelGroupAdapter.notifyDataSetChanged();
+				// Skipped if the adapter was never created because groups have not loaded yet.
+				if (mHotelGroupAdapter != null) {
+					mHotelGroupAdapter.notifyDataSetChanged();
+				}
 				break;
 			case HANDLER_GET_HOTELS_PROGRESS:
 				boolean show = (Boolean) msg.obj;
@@ -355,7 +357,8 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 	        @Override
 	        public void onFailed(String message) {
 	            // On failure the selection is reset so no row stays expanded without data; the
-	            // progress dialog is not dismissed here.
+	            // progress dialog is dismissed here.
+	            ProgressUtils.dismissProgressDialog(mProgressDialog);
 	            mHotelGroupAdapter.pos=-1;
 	            mHotelGroupAdapter.childPos=-1;
 	            String mess;
