@@ -64,7 +64,13 @@ public class FeedTest extends PostsTest {
 		waitFor(() -> "没有更多了".equals(toast()));
 		assertEquals(25, count(mList));
 
+		// A failed reload keeps the posts shown, and a retry reloads the first page.
+		ApiStub.get().on("POST", "2\\.3/posts/mult/tags\\.json", r -> ApiStub.error(5, "服务器维护中"));
 		feed.onPullDownToRefresh(ptr(mActivity));
+		waitFor(() -> "服务器维护中".equals(toast()));
+		assertEquals(25, count(mList));
+		ApiStub.get().reset();
+		feed.onRetry(null);
 		waitFor(() -> count(mList) == 11);
 
 		// Without a network a new feed shows the first page it kept, ads included.

@@ -353,6 +353,9 @@ public class CardDiscountFragment extends BaseFragment implements
 
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullToRefreshListView.setOnRefreshListener(this);
+		if (mCardDiscountAdapter != null) {
+			mPullToRefreshListView.setAdapter(mCardDiscountAdapter);
+		}
 
 		mPullToRefreshListView.getRefreshableView().setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
@@ -842,13 +845,14 @@ public class CardDiscountFragment extends BaseFragment implements
 		public void onFailed(String message) {
 			if (mHandler != null) {
 				L.e("onFailed(String message) {");
-				// A failed first page leaves an empty, non-null list so the list message below can
-				// still read mPosts.size() and show an empty list.
-				if (mRequestCount == 0) {
+				// A failure with nothing loaded yet leaves an empty, non-null list so the list message
+				// below can still read mPosts.size() and show an empty list.
+				if (mRequestCount == 0 && mPosts == null) {
 					mPosts = new ArrayList<Post>();
 				}
 				mHandler.sendEmptyMessage(HANDLER_REFRESH_PROGRESS_FAIL);
 				mHandler.sendEmptyMessage(HANDLER_REFRESH_LISTVIEW);
+				mHandler.sendEmptyMessage(HANDLER_REFRESH_LISTVIEW_ERROR);
 				String s = TextUtils.isEmpty(message) ? getString(R.string.card_discount_get_error)
 						: message;
 				showToast(s);
