@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravanor.kazhu.KaZhuApplication;
 import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.AddCardActivity;
 import com.bravanor.kazhu.activity.BindCreditCardActivity;
@@ -72,6 +73,18 @@ public class CardPackageTest extends CardScreens {
 		Intent details = nextStarted();
 		assertEquals(CardHotelDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("104", details.getStringExtra("hotelid"));
+	}
+
+	@Test
+	public void withoutNetworkTheCardsStopLoading() {
+		loggedIn();
+		KaZhuApplication.getContext().setNetState(KaZhuApplication.NetState.NONET);
+		KazhuActivity main = Robolectric.buildActivity(KazhuActivity.class,
+				new Intent().putExtra(KazhuActivity.EXTRA_FIRST_KABAO, true)).setup().get();
+		waitForToast("您的网络不给力哦，请稍后再试");
+		View pkg = main.findViewById(R.id.mycardpackage);
+		assertEquals(View.GONE, pkg.findViewById(R.id.layout_progress).getVisibility());
+		assertEquals(View.VISIBLE, pkg.findViewById(R.id.layout_content).getVisibility());
 	}
 
 	@Test

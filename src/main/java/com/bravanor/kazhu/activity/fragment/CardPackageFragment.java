@@ -1002,6 +1002,8 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onToastNetworkIssue() {
 			mHandler.sendEmptyMessage(HANDLER_UPDATE_FAIL);
+			mHandler.obtainMessage(HANDLER_GET_CARDS_PROGRESS, false)
+					.sendToTarget();
 			mHandler.sendEmptyMessage(HANDLER_NETWORK_ERROR);
 		}
 	}
@@ -1070,7 +1072,8 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onFailed(String message) {
-			// On failure the update still runs with the ids from the previous scan.
+			// On failure the update still runs, with no ids, so the scan finishes.
+			groupidList = new ArrayList<String>();
 			mHandler.sendEmptyMessage(HANDLER_ONEKEY_UPDATE);
 		}
 	}
@@ -1189,6 +1192,7 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void run() {
+				Cursor cur = null;
 				try {
 					Uri uri = Uri.parse("content://sms/inbox");
 					String[] projection = new String[] { "body" };
@@ -1245,7 +1249,7 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 					selectList.add("厦门航空");
 					selectList.add("四川航空");
 
-					Cursor cur = getActivity().getContentResolver().query(uri,
+					cur = getActivity().getContentResolver().query(uri,
 							projection, null, null, null);
 					int index_Body;
 
@@ -1381,8 +1385,8 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 								handler.sendEmptyMessage(HANDLER_REFRESH_PROGRESS_BAR);
 							}
 
-							// The cursor is closed only when it runs past the last row; an
-							// exception thrown inside the loop leaves it open.
+							// The cursor is closed here when it runs past the last row; other
+							// exits are closed in the finally block below.
 							if (!cur.moveToNext()) {
 								if (!cur.isClosed()) {
 									cur.close();
@@ -1393,6 +1397,10 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 					}
 				} catch (Exception e) {
 
+				} finally {
+					if (cur != null && !cur.isClosed()) {
+						cur.close();
+					}
 				}
 
 				// Sent whether or not the scan succeeded, so the add button and pull refresh are
