@@ -78,6 +78,9 @@ public class CardTravelDiscountFragment extends BaseFragment implements
 
 		listview.setOnRefreshListener(this);
 		listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+		if (mAdapter != null) {
+			listview.setAdapter(mAdapter);
+		}
 		listview.getRefreshableView().setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 
