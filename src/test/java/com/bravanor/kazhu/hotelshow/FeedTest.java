@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.bravanor.kazhu.R;
+import com.bravanor.kazhu.activity.KazhuActivity;
 import com.bravanor.kazhu.activity.CityListActivity;
 import com.bravanor.kazhu.activity.RegionActivity;
 import com.bravanor.kazhu.activity.fragment.HotelShowFragment;
@@ -85,6 +86,17 @@ public class FeedTest extends HotelShowTest {
 		waitFor(() -> posts(f, R.id.listview_asf).size() == 4);
 		assertEquals(View.GONE, f.getView().findViewById(R.id.layout_content_images).getVisibility());
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.layout_content_asf).getVisibility());
+	}
+
+	@Test
+	public void theLikeTabOpenedBeforeTheFixLoadsWithIt() {
+		main = Robolectric.buildActivity(KazhuActivity.class).setup();
+		main.get().findViewById(R.id.layout_hotel_show).performClick();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		HotelShowFragment f = (HotelShowFragment) main.get().getSupportFragmentManager().findFragmentByTag("tab1");
+		f.getView().findViewById(R.id.btn_tab_like).performClick();
+		waitFor(() -> posts(f, R.id.listview_asf).size() == 4);
+		assertEquals("北京", text(f, R.id.tv_location));
 	}
 
 	@Test

@@ -347,10 +347,12 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 				// set, so only one fix is used.
 				mLocationClient.stop();
 				mLocationClient = null;
-				// The first image page is requested here only when the image tab is showing and
-				// nothing has loaded yet; the like tab loads when the user opens it.
+				// The first page of the showing tab is requested here when nothing has loaded
+				// yet; the other tab loads when the user opens it.
 				if(mHotelShowImages==null&&isImageTab){
 					getHotelShowImages(startImagesCount, true);
+				}else if(mHotelShowAsf==null&&!isImageTab){
+					getHotelShowAsf(startAsfCount, true);
 				}
 			}
 		}
@@ -412,6 +414,10 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		super.onDestroy();
 	}
 
