@@ -163,6 +163,7 @@ public class MyAccountFragment extends BaseFragment implements
 				int uid = PreferenceManager.getUid();
 				if(uid > 0){
 					mImageLoader.displayImage(PreferenceManager.getLoginIconUrl(), mIvAvatar);
+					mIvAvatar.setOnClickListener(null);
 				    mTvLoginName.setText(PreferenceManager.getLoginDisplayName());
 				    mTvLoginName.setVisibility(TextView.VISIBLE);
 				    
@@ -209,7 +210,7 @@ public class MyAccountFragment extends BaseFragment implements
 				    mTvLoginName.setVisibility(TextView.GONE);
 					mIvAvatar.setImageResource(R.drawable.ic_login);
 					// The logged-out avatar opens login through gotoSecondPage. This listener is
-					// never removed after login, so a tap on the avatar still goes there.
+					// removed when the header is refreshed for a logged-in user.
 					mIvAvatar.setOnClickListener(MyAccountFragment.this);
 				}
 				break;
