@@ -48,7 +48,6 @@ public class ThirdLoginDao extends BaseDao {
 		cv.put(ThirdLoginColumn.NICKNAME, nickname);
 		cv.put(ThirdLoginColumn.OPEN_ID, open_id);
 		
-		cv.put("date_add", time);
 		cv.put("date_modify", time);
 		
 		
@@ -60,6 +59,7 @@ public class ThirdLoginDao extends BaseDao {
 			result = ret > 0;
 			
 		} else {
+			cv.put("date_add", time);
 			long ret = getWritableDatabase().insert(ThirdLoginColumn.TABLE_NAME, null, cv);
 			result = ret > 0;
 		}
@@ -98,6 +98,7 @@ public class ThirdLoginDao extends BaseDao {
 		while (cursor.moveToNext()) {
 			ss = cursor.getString(cursor.getColumnIndex(ThirdLoginColumn.QQTOKEN));
 		}
+		cursor.close();
 		
 		// the token itself is not written to the log
 		Log.i("fsdfsdfsfafsdf", ss != null ? "qqtoken present" : "qqtoken empty");
