@@ -14,7 +14,7 @@ public abstract class ApiRequestImpl<D extends KazhuResponse> implements ApiRequ
 	private ApiParameters parameters;
 
 	protected ObjectMapper mObjectMapper = null;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public ApiRequestImpl() {
 		mObjectMapper = new ObjectMapper();
@@ -31,6 +31,7 @@ public abstract class ApiRequestImpl<D extends KazhuResponse> implements ApiRequ
 			return;
 		}
 
+		boolean delivered = false;
 		try {
 			L.e("onComplete:" + response);
 
@@ -42,6 +43,7 @@ public abstract class ApiRequestImpl<D extends KazhuResponse> implements ApiRequ
 				saveToCache(url, parameters, response);
 
 				if (!isStop) {
+					delivered = true;
 					onSuccess(responseEntity);
 				}
 			} else {
@@ -52,7 +54,9 @@ public abstract class ApiRequestImpl<D extends KazhuResponse> implements ApiRequ
 		} catch (Exception e) {
 			e.printStackTrace();
 			L.d("JsonWapper:" + e.getMessage());
-			onFailed();
+			if (!delivered) {
+				onFailed();
+			}
 		}
 
 	}
