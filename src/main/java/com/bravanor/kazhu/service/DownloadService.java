@@ -60,8 +60,12 @@ public class DownloadService extends Service {
 					String name = url.substring(url.lastIndexOf('/') + 1);
 					int query = name.indexOf('?');
 					bean.setName(query < 0 ? name : name.substring(0, query));
-					bean.setPath(new File(Constants.ROOT_DIR + File.separator + "download", bean.getName())
-							.getAbsolutePath());
+					File dir = new File(Constants.ROOT_DIR + File.separator + "download");
+					File target = new File(dir, bean.getName());
+					for (int i = 1; isPathQueued(target.getAbsolutePath()); i++) {
+						target = new File(dir, i + "_" + bean.getName());
+					}
+					bean.setPath(target.getAbsolutePath());
 					mDownloads.add(bean);
 				}
 				bean.setProgress(PROGRESS_WAITING);
@@ -104,6 +108,16 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		mExecutor.shutdownNow();
 		super.onDestroy();
+	}
+
+	// Callers hold the lock on mDownloads.
+	private boolean isPathQueued(String path) {
+		for (DownloadBean item : mDownloads) {
+			if (path.equals(item.getPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void download(DownloadBean bean) {
