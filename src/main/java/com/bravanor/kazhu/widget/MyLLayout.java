@@ -144,6 +144,9 @@ public class MyLLayout extends LinearLayout {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+			onInterceptTouchEvent(event);
+		}
 		return true;
 
 	}
