@@ -89,6 +89,7 @@ public class PullScroll extends ScrollView implements View.OnClickListener {
     private int notifyHeight = 0;
     int hotelIntroLayoutHeight;
     private boolean isSelected = true;//默认选中的是酒店介绍
+    private volatile boolean isLoadingBrand = false;
 
     public PullScroll(Context context) {
 		super(context);
@@ -390,9 +391,13 @@ public class PullScroll extends ScrollView implements View.OnClickListener {
             officalWeb.setClickable(false);
             officalTel.setClickable(false);
             hotelIntroLayout.setVisibility(View.INVISIBLE);
-            // Brand data is fetched only while the cached list is empty. A successful response
-            // with no brands therefore refetches on every click.
+            // Brand data is fetched only while the cached list is empty and no request is
+            // pending. A successful response with no brands therefore refetches on every click.
             if (mBrandData.size() == 0) {
+                if (isLoadingBrand) {
+                    break;
+                }
+                isLoadingBrand = true;
                 mHandler.obtainMessage(HANDLER_GET_BRAND_PROGRESS, true).sendToTarget();
                 HotelApi api = new HotelApi();
                 api.GetDataBrand(mId, new GetBrandDataCallBack());
@@ -476,9 +481,8 @@ public class PullScroll extends ScrollView implements View.OnClickListener {
                     // differs.
                     float s = (float) imgWidth / bmp.getWidth();
                     float h = (float) Utils.dip2px(150) / bmp.getHeight();
-                    // postScale multiplies into the existing matrix, so loading a second image
-                    // compounds its scale with the first.
-                    matrix.postScale(s, h, 0, 0);
+                    // setScale replaces the existing matrix, so each load starts from this fit.
+                    matrix.setScale(s, h, 0, 0);
                     topImage.setImageMatrix(matrix);
                     // Save the scaled matrix as the default so a touch release restores this fit
                     // rather than the identity.
@@ -519,11 +523,13 @@ public class PullScroll extends ScrollView implements View.OnClickListener {
             // created on.
             mHandler.obtainMessage(HANDLER_GET_BRAND_PROGRESS, false).sendToTarget();
             mBrandData = response.getBrands();
+            isLoadingBrand = false;
             mHandler.sendEmptyMessage(HANDLER_ADDDATA_BRAND);
         }
 
         @Override
         public void onFailed(String error) {
+            isLoadingBrand = false;
             mHandler.obtainMessage(HANDLER_GET_BRAND_PROGRESS, false).sendToTarget();
 
             if (TextUtils.isEmpty(error)) {
