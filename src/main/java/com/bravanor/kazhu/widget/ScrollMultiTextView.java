@@ -69,9 +69,11 @@ public class ScrollMultiTextView extends HorizontalScrollView {
 		this.onListener = listener;
 		this.leftView = leftview;
 		this.rightView = rightview;
-		// Only imageArray is cleared, so a second call appends more tabs and leaves stale entries
-		// in textViewArray.
+		// Earlier tabs and their entries are dropped, so a second call rebuilds the strip.
 		imageArray.clear();
+		textViewArray.clear();
+		linearLayout.removeAllViews();
+		selected = 0;
 		for (int i = 0; i < TEXTARRLEN; i++) {
 			RelativeLayout layout = new RelativeLayout(this.context);
 			layout.setLayoutParams(new LayoutParams(this.childWidth,
