@@ -25,11 +25,10 @@ public class SwitchLayout extends LinearLayout {
 	private String mTextSummary = null;
 
 	/**
-	 * This constructor inflates nothing, so every setter and getter below throws if the view is
-	 * created this way.
+	 * This constructor runs the same setup as the attribute constructor, with no attributes.
 	 */
 	public SwitchLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SwitchLayout(Context context, AttributeSet attrs) {
@@ -78,6 +77,7 @@ public class SwitchLayout extends LinearLayout {
 		mTextSummary = text;
 		// Null or empty text hides the summary with GONE, so it takes no space.
 		if (TextUtils.isEmpty(mTextSummary)) {
+			mSummaryView.setText(mTextSummary);
 			mSummaryView.setVisibility(View.GONE);
 		} else {
 			mSummaryView.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class SwitchLayout extends LinearLayout {
 	}
 
 	/**
-	 * Returns the shown text, which keeps the previous value after an empty summary hid the view.
+	 * Returns the shown text, which is empty after an empty summary hid the view.
 	 */
 	public String getSummary() {
 		return mSummaryView.getText().toString();
