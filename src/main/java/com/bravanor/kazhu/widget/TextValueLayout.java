@@ -29,11 +29,10 @@ public class TextValueLayout extends LinearLayout {
 	private Drawable mIconDrawable = null;
 
 	/**
-	 * This constructor inflates nothing, so every setter and getter below throws if the view is
-	 * created this way.
+	 * Creates the row in code with no attributes, so the defaults apply.
 	 */
 	public TextValueLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TextValueLayout(Context context, AttributeSet attrs) {
