@@ -193,6 +193,7 @@ public class CardPackageTest extends CardScreens {
 		assertCovers(main, button);
 
 		ImportTest.openAddOption(main, R.id.emailadd);
+		waitFor(() -> top(main).findViewById(R.id.emailaccount) != null);
 		assertCovers(main, button);
 	}
 
