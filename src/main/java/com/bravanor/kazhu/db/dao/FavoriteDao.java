@@ -26,9 +26,6 @@ public class FavoriteDao extends BaseDao{
 		cv.put(FavoriteColumn.POST_ID, postId);
 		cv.put(FavoriteColumn.LINK, link);
 		cv.put(FavoriteColumn.HTML, html);
-		// date_add is overwritten on every update as well as insert, so it holds the last write
-		// time, not the first.
-		cv.put("date_add", time);
 		cv.put("date_modify", time);
 
 		// Check-then-write is not atomic; two concurrent calls for one postId can both insert.
@@ -37,6 +34,7 @@ public class FavoriteDao extends BaseDao{
 					new String[] { String.valueOf(postId) });
 			result = ret > 0;
 		} else {
+			cv.put("date_add", time);
 			long ret = getWritableDatabase().insert(FavoriteColumn.TABLE_NAME, null, cv);
 			result = ret > 0;
 		}

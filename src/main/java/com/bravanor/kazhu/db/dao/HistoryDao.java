@@ -27,8 +27,6 @@ public class HistoryDao extends BaseDao{
 		cv.put(HistoryColumn.KEY, key);
 		cv.put(HistoryColumn.CONTENT, content);
 		cv.put(HistoryColumn.EXPIRE, expire);
-		// Updates also reset date_add, so the creation time is lost on every rewrite.
-		cv.put("date_add", time);
 		cv.put("date_modify", time);
 
 		// Exists-then-update/insert is not atomic, so duplicate keys are possible under concurrent
@@ -38,6 +36,7 @@ public class HistoryDao extends BaseDao{
 					new String[] { String.valueOf(key) });
 			result = ret > 0;
 		} else {
+			cv.put("date_add", time);
 			long ret = getWritableDatabase().insert(HistoryColumn.TABLE_NAME, null, cv);
 			result = ret > 0;
 		}
