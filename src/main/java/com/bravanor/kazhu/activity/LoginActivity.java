@@ -264,6 +264,12 @@ public class LoginActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        LoginActivityList.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.e("resultCallback requestCode:" + requestCode + "#resultCode:"
                 + resultCode);

@@ -115,6 +115,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (ProductDetailsActivity.mActivities != null) {
+			ProductDetailsActivity.mActivities.remove(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addnum:

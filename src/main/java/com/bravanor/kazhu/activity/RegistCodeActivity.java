@@ -94,6 +94,10 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 		{
 			mMycount.cancel();
 		}
+		if (LoginActivity.LoginActivityList != null)
+		{
+			LoginActivity.LoginActivityList.remove(this);
+		}
 		super.onDestroy();
 	}
 
