@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.Accounts;
 import apistub.ApiStub;
 
-/** Jobs 4, 5, 6 and 11 on the log-in screen. */
+/** The log-in screen: account and password, the experience account, QQ and Weibo, its links and back. */
 public class LoginTest extends AccountTest {
 
 	static LoginActivity open() {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: register by phone or e-mail with a code, then log in with that account. */
+/** Register by phone or e-mail with a code, then log in with that account. */
 public class RegisterTest extends AccountTest {
 
 	/** Asks for a code for credential on the register screen and opens the code screen it starts. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiStub;
 
-/** Jobs 8 and 9: a reset code, a new password, then log-in with the new one only. */
+/** A reset code, a new password, then log-in with the new one only. */
 public class ResetTest extends AccountTest {
 
 	static ResetPasswordActivity askCode(String credential) {

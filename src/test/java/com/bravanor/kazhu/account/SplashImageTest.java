@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import apistub.ApiStub;
 
-/** Job 3: the log-in answer's splash image is downloaded and shown at the next start. */
+/** The log-in answer's splash image is downloaded and shown at the next start. */
 public class SplashImageTest extends AccountTest {
 
 	private static File imageFile(String url) {

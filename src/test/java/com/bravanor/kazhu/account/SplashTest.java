@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiStub;
 
-/** Job 1: the start-up path from the launcher screen. */
+/** The start-up path from the launcher screen. */
 public class SplashTest extends AccountTest {
 
 	private SplashActivity start() {

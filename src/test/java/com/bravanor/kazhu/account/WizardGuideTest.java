@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.taptwo.android.widget.ViewFlow;
 
-/** Jobs 2 and 10: the wizard after a new version, and the guide after the first log-in. */
+/** The wizard after a new version, and the guide after the first log-in. */
 public class WizardGuideTest extends AccountTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 4, 5, 10 and 12 on an opened card, and the checks they rest on. */
+/** What an opened card does: refresh, subscribe, remove, edit, show the card, open comments and coupons. */
 public class CardActionsTest extends CardTest {
 
 	@Test

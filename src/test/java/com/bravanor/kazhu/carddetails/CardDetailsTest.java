@@ -10,7 +10,7 @@ import com.bravanor.kazhu.R;
 
 import org.junit.Test;
 
-/** Job 1: a card of the package opened, and the mends its loading rests on. */
+/** A card of the package opened, and the fixes its loading rests on. */
 public class CardDetailsTest extends CardTest {
 
 	@Test

@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: a group's hotels by brand and city, paged, called and shown on the map. */
+/** A group's hotels by brand and city, paged, called and shown on the map. */
 public class FindHotelTest extends CardTest {
 
 	private FindHotelActivity find;

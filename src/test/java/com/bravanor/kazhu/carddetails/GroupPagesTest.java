@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import apistub.GroupEndpoints;
 
-/** Jobs 8 and 9: the group's news list and the points history and stay chart. */
+/** The group's news list and the points history and stay chart. */
 public class GroupPagesTest extends CardTest {
 
 	@Test

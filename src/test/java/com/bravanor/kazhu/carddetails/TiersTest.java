@@ -14,7 +14,7 @@ import com.bravanor.kazhu.activity.CardDetailsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the programme's card tiers, two of them compared. */
+/** The programme's card tiers, two of them compared. */
 public class TiersTest extends CardTest {
 
 	private CardDetailsActivity tiers;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.ApiStub;
 import apistub.GroupEndpoints;
 
-/** Jobs 3 and 6: the programme website with auto-login, sharing the card, calling the hotline. */
+/** The programme website with auto-login, sharing the card, calling the hotline. */
 public class WebsiteShareTest extends CardTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import apistub.Accounts;
 
-/** Jobs 6 and 7: bind a card (captcha, failure, add without binding) and recover its password. */
+/** Bind a card (captcha, failure, add without binding) and recover its password. */
 public class BindCardTest extends CardScreens {
 
 	/** The bind screen of a hotel group as the catalogue opens it. */

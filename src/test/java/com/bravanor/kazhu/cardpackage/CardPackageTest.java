@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.Accounts;
 
-/** Jobs 1-3 and 10: my cards, pin and delete, the add panel, the one-key screen and the add list. */
+/** My cards, pin and delete, the add panel, the one-key screen and the add list. */
 public class CardPackageTest extends CardScreens {
 
 	static int cards(ListView list) {
@@ -150,7 +150,7 @@ public class CardPackageTest extends CardScreens {
 		assertEquals(View.GONE, visibility(again, R.id.rl_add));
 	}
 
-	/** Job 10: the no-card panel's one-key button, its way to the add list and back, skip. */
+	/** The no-card panel's one-key button, its way to the add list and back, skip. */
 	@Test
 	public void oneKeyScreenAndAddListFromTheNoCardPanel() {
 		Accounts.User user = loggedIn();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.Accounts;
 
-/** Jobs 4 and 5: the catalogue, its search, a programme's introduction, suggestions, the search screen. */
+/** The catalogue, its search, a programme's introduction, suggestions, the search screen. */
 public class CatalogueTest extends CardScreens {
 
 	static ListView groupList(Activity a) {

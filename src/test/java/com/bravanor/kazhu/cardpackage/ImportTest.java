@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import apistub.Accounts;
 import apistub.ApiStub;
 
-/** Jobs 8 and 9: cards found in the mail of a bound mailbox and in the SMS inbox. */
+/** Cards found in the mail of a bound mailbox and in the SMS inbox. */
 public class ImportTest extends CardScreens {
 
 	/** The phone's SMS inbox: the bodies of its messages. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.Accounts;
 
-/** Job 5: the air miles calculator, the airlines of a route and one airline's details. */
+/** The air miles calculator, the airlines of a route and one airline's details. */
 public class AirComputeTest extends AppTest {
 
 	// Positions in the air picker's domestic list: the hot cities first.

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: the city picker (CitySelectActivity) over res/raw/city. */
+/** The city picker (CitySelectActivity) over res/raw/city. */
 public class CitySelectTest extends AppTest {
 
 	@Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the compute tab of the main screen opens the two calculators and my trips. */
+/** The compute tab of the main screen opens the two calculators and my trips. */
 public class ComputeTabTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistub.Accounts;
 
-/** Job 4: the stays the points buy, the exchangeable-only switch, calling a hotel, its website. */
+/** The stays the points buy, the exchangeable-only switch, calling a hotel, its website. */
 public class ExchangeListTest extends AppTest {
 
 	/** The list as HotelPointComputeActivity's search opens it (the group in 北京), loaded. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import apistub.Accounts;
 import apistub.GroupEndpoints;
 
-/** Job 3: the hotel points calculator up to the search that opens the exchange list. */
+/** The hotel points calculator up to the search that opens the exchange list. */
 public class HotelPointComputeTest extends AppTest {
 
 	private ActivityController<HotelPointComputeActivity> mController;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import apistub.Accounts;
 import apistub.ComputeEndpoints;
 
-/** Job 6: my trips, a page at a time, and the empty view. */
+/** My trips, a page at a time, and the empty view. */
 public class MyRouteTest extends AppTest {
 
 	private static ListAdapter routes(MyRouteActivity screen) {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the photos of my city, page by page; another city or district. */
+/** The photos of my city, page by page; another city or district. */
 public class FeedTest extends HotelShowTest {
 
 	static List<String> rows(ListView list) {

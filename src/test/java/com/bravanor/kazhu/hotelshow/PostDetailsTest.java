@@ -36,7 +36,7 @@ import org.taptwo.android.widget.ViewFlow;
 import apistub.Accounts;
 import apistub.HotelShowEndpoints;
 
-/** Jobs 3 to 6: one photo post, its photos, likes, sharing, saving, reporting and comments. */
+/** One photo post, its photos, likes, sharing, saving, reporting and comments. */
 public class PostDetailsTest extends HotelShowTest {
 
 	/** The post's page, as the feed opens it, once the post has loaded. */

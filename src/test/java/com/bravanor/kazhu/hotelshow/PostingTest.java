@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.Accounts;
 import apistub.HotelShowEndpoints;
 
-/** Job 7: posting hotel photos from the camera and the album, with a hotel and a comment. */
+/** Posting hotel photos from the camera and the album, with a hotel and a comment. */
 public class PostingTest extends HotelShowTest {
 
 	ActivityController<PostHotelActivity> posting;

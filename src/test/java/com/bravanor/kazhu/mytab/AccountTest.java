@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.Accounts;
 
-/** Jobs 1-3: the account header, log out and the nickname. */
+/** The account header, log out and the nickname. */
 public class AccountTest extends MyTabTest {
 
 	static int drawable(ImageView v) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import apistub.Accounts;
 import apistub.ApiStub;
 
-/** Job 8: the daily check-in. */
+/** The daily check-in. */
 public class CheckInTest extends MyTabTest {
 
 	Button button() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 6, 9 and 10: about, report a deal, feedback and the entries of the My tab. */
+/** About, report a deal, feedback and the entries of the My tab. */
 public class PagesTest extends MyTabTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apistub.Accounts;
 
-/** Job 7: the push switches and the quiet hours. */
+/** The push switches and the quiet hours. */
 public class PushTest extends MyTabTest {
 
 	Accounts.User user;

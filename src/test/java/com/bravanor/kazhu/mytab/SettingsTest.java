@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import apistub.Accounts;
 import apistub.ApiStub;
 
-/** Job 4: the settings page (binding QQ / Weibo, cache, update) and the download of an update. */
+/** The settings page (binding QQ / Weibo, cache, update) and the download of an update. */
 public class SettingsTest extends MyTabTest {
 
 	Accounts.User user;
