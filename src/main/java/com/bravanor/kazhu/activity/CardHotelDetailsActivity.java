@@ -793,16 +793,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 
 				// The new auto-login setting is mirrored into the card package list entry, so that
 				// list agrees without reloading.
-				if (CardPackageFragment.cardIndex != -1) {
-					if (mIsAutoLogin)
-						CardPackageFragment.mCardCollections.get(
-								CardPackageFragment.cardIndex)
-								.setIf_allowjslogin("1");
-					else
-						CardPackageFragment.mCardCollections.get(
-								CardPackageFragment.cardIndex)
-								.setIf_allowjslogin("0");
-				}
+				HotelGroup card = CardPackageFragment.openedCard();
+				if (card != null)
+					card.setIf_allowjslogin(mIsAutoLogin ? "1" : "0");
 				if (mIsAutoLogin) {
 					TCAgent.onEvent(CardHotelDetailsActivity.this, "卡包", "自动登录开");
 				} else {
@@ -1532,9 +1525,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 					addPointRefreshCardpacket = true;
 					mCardPoint = mNewsCouponsPointsStayinfos.getCardpoint();
 					mPointChangeList = mNewsCouponsPointsStayinfos.getChanges();
-					HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
-							: CardPackageFragment.mCardCollections
-									.get(CardPackageFragment.cardIndex);
+					HotelGroup hotel = CardPackageFragment.openedCard();
 					if (hotel != null) {
 						hotel.setCardpoint(mCardPoint);
 						hotel.setStay(mNewsCouponsPointsStayinfos.getStay());
@@ -1656,9 +1647,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 			if (mCardPoint == null) {
 				mCardPoint = mHotelGroup.getCardpoint();
 			} else {
-				HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
-						: CardPackageFragment.mCardCollections
-								.get(CardPackageFragment.cardIndex);
+				HotelGroup hotel = CardPackageFragment.openedCard();
 				if (hotel != null) {
 					hotel.setCardpoint(mCardPoint);
 					hotel.setStay(mGroupPointsStayinfos.getStay());
@@ -1861,9 +1850,7 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		// bindSuccess is consumed here, once. The entry in the card package list is marked bound
 		// with the current card point, and both bind flags are cleared.
 		if (BindCreditCardActivity.bindSuccess || CouponBindActivity.bindSuccess) {
-			HotelGroup hotel = CardPackageFragment.cardIndex == -1 ? null
-					: CardPackageFragment.mCardCollections
-							.get(CardPackageFragment.cardIndex);
+			HotelGroup hotel = CardPackageFragment.openedCard();
 			if (hotel != null) {
 				hotel.setCardpoint(mCardPoint);
 				hotel.setIf_binded("1");
@@ -1936,9 +1923,9 @@ public class CardHotelDetailsActivity extends BaseActivity {
 		// into the card package entry.
 		if (CouponDetailsActivity.isCollectOk) {
 			refreshCoupon();
-			if (CardPackageFragment.cardIndex != -1)
-				CardPackageFragment.mCardCollections.get(
-						CardPackageFragment.cardIndex).setCoupons(mGroupConpons);
+			HotelGroup card = CardPackageFragment.openedCard();
+			if (card != null)
+				card.setCoupons(mGroupConpons);
 		}
 
 	}

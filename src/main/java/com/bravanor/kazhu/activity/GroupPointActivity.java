@@ -525,7 +525,7 @@ public class GroupPointActivity extends BaseActivity implements View.OnClickList
 				changeList = response.getChanges();
 			}
 			//如果点过刷新需要本地保留 mCardPointdata;
-			HotelGroups.HotelGroup hotel = CardPackageFragment.cardIndex != -1 ? CardPackageFragment.mCardCollections.get(CardPackageFragment.cardIndex) : null;
+			HotelGroups.HotelGroup hotel = CardPackageFragment.openedCard();
 			if (hotel != null) {
 				if(isChart){
 					hotel.setCardpoint(mCardPoint);

@@ -136,6 +136,11 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 	public static boolean canDelete = true;
 	public static boolean needRefreshCards = false;
 	public static int cardIndex = -1;
+
+	/** The package's entry of the card opened last, or null while no card of the package is open. */
+	public static HotelGroups.HotelGroup openedCard() {
+		return cardIndex == -1 ? null : mCardCollections.get(cardIndex);
+	}
 	public static boolean deleteCard = false;
 	private HotelGroups.HotelGroup addCard;
 	private boolean isPullRefresh = false;
