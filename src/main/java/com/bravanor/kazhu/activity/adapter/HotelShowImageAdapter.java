@@ -1,7 +1,6 @@
 package com.bravanor.kazhu.activity.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,16 +103,8 @@ public class HotelShowImageAdapter extends BaseAdapter {
         } else {
             mImageLoader.displayImage(null, holder.hotelImage, mDisplayImageOptions);
         }
-        if (item.getUser() != null) {
-            String iconUrl = item.getUser().getIconUrl();
-            if (!TextUtils.isEmpty(iconUrl)) {
-                mImageLoader.displayImage(iconUrl, holder.avatar, mDisplayImageOptions);
-            } else {
-                mImageLoader.displayImage(null, holder.avatar, mDisplayImageOptions);
-            }
-        } else {
-            mImageLoader.displayImage(null, holder.avatar, mDisplayImageOptions);
-        }
+        String iconUrl = item.getUser() != null ? item.getUser().getIconUrl() : null;
+        mImageLoader.displayImage(iconUrl, holder.avatar, mDisplayImageOptions);
         return convertView;
     }
 
