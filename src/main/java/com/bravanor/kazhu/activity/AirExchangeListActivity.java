@@ -281,11 +281,9 @@ public class AirExchangeListActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (btnTele != null && btnTele.getContext() == this) {
-			btnTele = null;
-		}
-		if (lltele != null && lltele.getContext() == this) {
+		if (lltele == findViewById(R.id.ll_tele)) {
 			lltele = null;
+			btnTele = null;
 		}
 		super.onDestroy();
 	}
