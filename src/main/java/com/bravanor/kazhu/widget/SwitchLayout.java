@@ -75,13 +75,12 @@ public class SwitchLayout extends LinearLayout {
 
 	public void setSummary(String text) {
 		mTextSummary = text;
+		mSummaryView.setText(mTextSummary);
 		// Null or empty text hides the summary with GONE, so it takes no space.
 		if (TextUtils.isEmpty(mTextSummary)) {
-			mSummaryView.setText(mTextSummary);
 			mSummaryView.setVisibility(View.GONE);
 		} else {
 			mSummaryView.setVisibility(View.VISIBLE);
-			mSummaryView.setText(mTextSummary);
 		}
 	}
 
