@@ -26,6 +26,8 @@ public class BaseActivity extends FragmentActivity {
 	 * Every BaseActivity listens for this broadcast so that one send closes the whole app.
 	 */
 	public static final String ACTION_EXIT = "com.icarsclub.android.ACTION_EXIT";
+	/** Only senders holding this signature permission, i.e. this app, reach the exit receiver. */
+	public static final String PERMISSION_EXIT = "com.bravanor.kazhu.permission.EXIT";
 
 	public static final int HANDLER_SHOW_TOAST = 0x1111;
 	public static final int HANDLER_SHOW_DIALOG = 0x2222;
@@ -73,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
 		mHandler = new BaseHandler();
 		mImageLoader = mKaZhuApplication.getImageLoader();
 
-		registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT));
+		registerReceiver(exitReceiver, new IntentFilter(ACTION_EXIT), PERMISSION_EXIT, null);
 		KaZhuApplication.getContext().setCurrentActivity(
 				getClass().getSimpleName());
 	}

@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements
             Toast.makeText(this, R.string.exit_app, Toast.LENGTH_SHORT).show();
             mExitTime = currentTime;
         } else {
-            sendBroadcast(new Intent("com.icarsclub.android.ACTION_EXIT"));
+            sendBroadcast(new Intent("com.icarsclub.android.ACTION_EXIT"), BaseActivity.PERMISSION_EXIT);
         }
     }
 

@@ -29,6 +29,7 @@ import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
 import com.tencent.tauth.Tencent;
 
 import java.security.Permission;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -167,7 +168,7 @@ public class LoginTest extends AccountTest {
 	}
 
 	@Test
-	public void linksAndBackTwiceLeaves() {
+	public void linksAndBackTwiceLeaves() throws Exception {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = c.get();
 		click(login, R.id.newregister);
@@ -178,9 +179,6 @@ public class LoginTest extends AccountTest {
 		login.onBackPressed();
 		assertEquals(login.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(KaZhuApplication.getContext()).getBroadcastIntents().isEmpty());
-		login.onBackPressed();
-		Intent exit = shadowOf(KaZhuApplication.getContext()).getBroadcastIntents().get(0);
-		assertEquals(BaseActivity.ACTION_EXIT, exit.getAction());
 		// every screen's receiver finishes it and ends the process with System.exit, caught here
 		try {
 			System.setSecurityManager(new SecurityManager() {
@@ -198,10 +196,26 @@ public class LoginTest extends AccountTest {
 			return;
 		}
 		try {
+			// another app, without the app's signature permission, cannot close it
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			other.applicationInfo = new ApplicationInfo();
+			other.applicationInfo.packageName = other.packageName;
+			shadowOf(KaZhuApplication.getContext().getPackageManager()).installPackage(other);
+			KaZhuApplication.getContext().createPackageContext(other.packageName, 0)
+					.sendBroadcast(new Intent(BaseActivity.ACTION_EXIT));
 			idle();
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertTrue(login.isFinishing());
+			assertFalse(login.isFinishing());
+
+			login.onBackPressed();
+			List<Intent> sent = shadowOf(KaZhuApplication.getContext()).getBroadcastIntents();
+			assertEquals(BaseActivity.ACTION_EXIT, sent.get(sent.size() - 1).getAction());
+			try {
+				idle();
+				fail("the app did not exit");
+			} catch (SecurityException e) {
+				assertTrue(login.isFinishing());
+			}
 		} finally {
 			System.setSecurityManager(null);
 		}
