@@ -248,8 +248,8 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 							+ File.separator + "HotelImage"
 							+ mHotelImages.get(0).getId());
 					
-					// mLoadBitmap starts as the first image. getSaveBitmap returns it unchanged
-					// while page 0 is selected.
+					// mLoadBitmap holds the first image; getSaveBitmap saves it while page 0 is
+					// selected.
 					mLoadBitmap = loadedImage;
 					
 					boolean cacheFlag = BitmapHelper.writeBitmap2File(
@@ -272,11 +272,10 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 		
 	}
 	/**
-	 * This returns whatever mLoadBitmap holds at the time of the call. For a page other than 0 the
-	 * load runs asynchronously, so the first call may return the previously loaded bitmap, and the
-	 * new one only replaces it once onLoadingComplete fires.
+	 * Saves the image of the given page. Page 0 is saved from mLoadBitmap at once; any other page
+	 * is loaded first and saved when onLoadingComplete fires, or reported as failed.
 	 */
-	private Bitmap getSaveBitmap(int position){
+	private void getSaveBitmap(int position){
 		if(position != 0){
 			mImageLoader.loadImage(mHotelImages.get(saveimage).getUrl(), new ImageLoadingListener() {
 				
@@ -288,13 +287,13 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
-					
+					saveBitmap(null);
 				}
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					mLoadBitmap = loadedImage;
+					saveBitmap(loadedImage);
 				}
 				
 				@Override
@@ -302,9 +301,27 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 					
 				}
 			});
+		}else{
+			saveBitmap(mLoadBitmap);
 		}
-		return mLoadBitmap;
-	
+	}
+
+	private void saveBitmap(Bitmap bitmap){
+		if (bitmap != null) {
+			final ContentResolver cr = mContext.getContentResolver();
+			// When the group has no hotel, the group id is used as the gallery title.
+			// insertImage returns null or an empty string when the insert fails, which
+			// the next check reports as a failed save.
+			String insertImageUrl = MediaStore.Images.Media.insertImage(cr, bitmap, mHotelGroup.getHotel()==null?mHotelGroup.getId():mHotelGroup.getHotel().getName(), "");
+			
+			if(TextUtils.isEmpty(insertImageUrl)){
+				showToast(R.string.hotel_show_details_save_failed);
+			}else {
+				showToast(R.string.hotel_show_details_save_success);
+			}
+		}else {
+			showToast(R.string.hotel_show_details_save_failed);
+		}
 	}
 	
 	private void refreshLike() {
@@ -415,23 +432,7 @@ public class HotelShowDetailsActivity extends BaseActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					mLoadBitmap = getSaveBitmap(saveimage);
-					if (mLoadBitmap != null) {
-						final ContentResolver cr = mContext.getContentResolver();
-						// When the group has no hotel, the group id is used as the gallery title.
-						// insertImage returns null or an empty string when the insert fails, which
-						// the next check reports as a failed save.
-						String insertImageUrl = MediaStore.Images.Media.insertImage(cr, mLoadBitmap, mHotelGroup.getHotel()==null?mHotelGroup.getId():mHotelGroup.getHotel().getName(), "");
-						
-						if(TextUtils.isEmpty(insertImageUrl)){
-							showToast(R.string.hotel_show_details_save_failed);
-						}else {
-							showToast(R.string.hotel_show_details_save_success);
-						}
-					}else {
-						showToast(R.string.hotel_show_details_save_failed);
-					}
-					
+					getSaveBitmap(saveimage);
 					break;
 				case 1:
 					if (KaZhuApplication.getContext().checkUserLogin(mContext)) {

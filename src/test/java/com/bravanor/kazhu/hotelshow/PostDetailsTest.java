@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +33,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -185,6 +189,32 @@ public class PostDetailsTest extends HotelShowTest {
 		assertTrue(HotelShowEndpoints.get().reporters("1").contains(me.id));
 		choose(more(d), 1);
 		waitFor(() -> "您已经举报过了".equals(toast()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void savesThePhotoOfThePageShown() {
+		File cached = new File(Constants.CACHE_DIR, "HotelImage1003");
+		cached.delete();
+		HotelShowDetailsActivity d = open("3");
+		waitFor(cached::exists);
+		ViewFlow flow = (ViewFlow) d.findViewById(R.id.viewflow_hotel);
+		// post 3 shows photos 4, 5 and 6: the last page, then the first again
+		int[][] pageAndPhoto = { { 2, 6 }, { 0, 4 } };
+		for (int[] shown : pageAndPhoto) {
+			flow.setSelection(shown[0]);
+			assertEquals((shown[0] + 1) + "/3", text(d, R.id.tv_title));
+			int rows = sMedia.rows.size();
+			choose(more(d), 0);
+			waitFor(() -> sMedia.rows.size() == rows + 1);
+			assertEquals("图片已保存到相册", toast());
+			int want = BitmapFactory.decodeStream(getClass().getClassLoader()
+					.getResourceAsStream("apistub/seed/files/hotelshow/photo" + shown[1] + ".png")).getPixel(0, 0);
+			Bitmap saved = BitmapFactory.decodeFile((String) sMedia.rows.get(rows)[1]);
+			int got = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+			assertTrue(Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
+					+ Math.abs(Color.blue(want) - Color.blue(got)) < 24);
+		}
 	}
 
 	@Test
