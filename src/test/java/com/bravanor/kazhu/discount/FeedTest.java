@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.Accounts;
 import apistub.ApiStub;
@@ -34,12 +36,14 @@ import apistub.ApiStub;
 /** The discount feed, the main screen's first tab (CardDiscountFragment). */
 public class FeedTest extends PostsTest {
 
+	private ActivityController<KazhuActivity> mMain;
 	private KazhuActivity mActivity;
 	private ListView mList;
 
 	/** Opens the main screen and waits for the feed's first page (ad row + 10 posts). */
 	private CardDiscountFragment open(int rows) {
-		mActivity = Robolectric.buildActivity(KazhuActivity.class).setup().get();
+		mMain = Robolectric.buildActivity(KazhuActivity.class).setup();
+		mActivity = mMain.get();
 		mList = list(mActivity);
 		waitFor(() -> count(mList) == rows);
 		return (CardDiscountFragment) mActivity.getSupportFragmentManager().findFragmentByTag("tab0");
@@ -114,6 +118,18 @@ public class FeedTest extends PostsTest {
 		WebView web = details.findViewById(R.id.webView);
 		waitFor(() -> url("posts/page.html?id=3").equals(shadowOf(web).getLastLoadedUrl()));
 		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void theAdCarouselTurnsEveryFiveSecondsUntilTheScreenCloses() {
+		open(11);
+		ViewPager pager = ((ViewGroup) mList.getChildAt(0)).findViewById(R.id.view_pager);
+		assertEquals(0, pager.getCurrentItem());
+		later(5000);
+		assertEquals(1, pager.getCurrentItem());
+		mMain.pause().stop().destroy();
+		later(5000);
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public class CardDiscountAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Stops the carousel's auto-advance, once it has been built. */
+	public void stopCovers() {
+		if (mCoverAdapter != null) {
+			mCoverAdapter.stopAutoAdvance();
+		}
+	}
+
 	@Override
 	public int getCount() {
 		// Without ads the count is just the posts; with ads it is one extra row, so an empty post

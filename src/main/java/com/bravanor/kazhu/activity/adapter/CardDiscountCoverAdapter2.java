@@ -59,6 +59,10 @@ public class CardDiscountCoverAdapter2 extends PagerAdapter{
 		mmessage = mHandler.obtainMessage();
 		mHandler.sendMessageDelayed(mmessage, 5000);
 	}
+	/** Stops the auto-advance; the screen holding the pager calls it when it is destroyed. */
+	public void stopAutoAdvance(){
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	private void buildVies(){
 		mViewList = new ArrayList<View>(mImages.size());
 		View convertView ;

@@ -420,8 +420,11 @@ public class CardDiscountFragment extends BaseFragment implements
 	}
 
 	public void onDestroy() {
-		// Pending list and cover messages are removed, and mHandler is set to null so network
-		// callbacks stop posting.
+		// Pending list and cover messages are removed, the carousel stops turning, and mHandler is
+		// set to null so network callbacks stop posting.
+		if (mCardDiscountAdapter != null) {
+			mCardDiscountAdapter.stopCovers();
+		}
 		mHandler.removeMessages(HANDLER_REFRESH_LISTVIEW);
 		mHandler.removeMessages(HANDLER_REFRESH_COVERS);
 		mHandler.removeMessages(HANDLER_REFRESH_LISTVIEW_ERROR);
