@@ -12,6 +12,8 @@ import com.bravanor.kazhu.R;
 import com.bravanor.kazhu.activity.fragment.CheckInFragment;
 import com.bravanor.kazhu.manager.PreferenceManager;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,5 +77,22 @@ public class CheckInTest extends MyTabTest {
 		button().performClick();
 		waitForToast("今天已经签到过了");
 		assertEquals("5", PreferenceManager.getLoginCoinAmount());
+	}
+
+	@Test
+	public void aCheckInAnsweredAfterThePageWasLeftStillStoresTheScore() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		ApiStub.get().on("POST", "1\\.1/user/checkin\\.json", r -> {
+			answer.await();
+			return ApiStub.ok("score", "5");
+		});
+		login();
+		openMy();
+		open(R.id.tl_qiandao);
+		waitFor(() -> shown() && button().isEnabled());
+		button().performClick();
+		tap(R.id.btn_left);
+		answer.countDown();
+		waitFor(() -> "5".equals(PreferenceManager.getLoginCoinAmount()));
 	}
 }

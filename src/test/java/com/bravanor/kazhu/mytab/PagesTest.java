@@ -23,10 +23,13 @@ import com.bravanor.kazhu.activity.fragment.ReportFragment;
 import com.bravanor.kazhu.activity.fragment.SysSettingsFragment;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import apistub.ApiStub;
 
 /** About, report a deal, feedback and the entries of the My tab. */
 public class PagesTest extends MyTabTest {
@@ -64,6 +67,27 @@ public class PagesTest extends MyTabTest {
 		Map<String, String> sent = my().reports.get(0);
 		assertEquals("值0", sent.get("title"));
 		assertEquals("值4", sent.get("reason"));
+	}
+
+	@Test
+	public void aReportThatFailsAfterItsPageWasLeftIsStillToldOf() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		ApiStub.get().on("POST", "1\\.1/user/report/post\\.json", r -> {
+			answer.await();
+			return ApiStub.error(9, null);
+		});
+		login();
+		openMy();
+		open(R.id.tl_baoliao);
+		for (int field : new int[] { R.id.et_report_title, R.id.et_report_link, R.id.et_report_source,
+				R.id.et_report_contact, R.id.et_report_reason }) {
+			type(field, "值");
+		}
+		tap(R.id.btn_right);
+		tap(R.id.btn_left);
+		assertNull(page(ReportFragment.class));
+		answer.countDown();
+		waitFor(() -> str(R.string.report_post_failed).equals(toast()));
 	}
 
 	@Test

@@ -268,7 +268,7 @@ public class AddCardFragment extends BaseFragment implements AddClickCallback,
 
 			String mess;
 			if (TextUtils.isEmpty(message)) {
-				mess = getString(R.string.add_card_get_hotel_error);
+				mess = mContext.getString(R.string.add_card_get_hotel_error);
 			} else {
 				mess = message;
 			}

@@ -406,11 +406,11 @@ public class BindEmailFragment extends BaseFragment implements
 			mHandler.sendEmptyMessage(HANDLER_UPDATE_CARDPACKET);
 
 			mHandler.sendEmptyMessage(HANDLER_CLOSE);
-			Log.i("fdsafsaf", getActivity().getClass().toString());
+			Log.i("fdsafsaf", mContext.getClass().toString());
 			// Outside KazhuActivity the whole host activity is finished. Inside it,
 			// HANDLER_REFRESH removes just this fragment.
-			if (!getActivity().getClass().equals(KazhuActivity.class)) {
-				getActivity().finish();
+			if (!mContext.getClass().equals(KazhuActivity.class)) {
+				mContext.finish();
 			} else {
 				mHandler.sendEmptyMessage(HANDLER_REFRESH);
 			}

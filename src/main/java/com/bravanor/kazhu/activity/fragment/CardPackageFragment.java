@@ -997,7 +997,7 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 					.sendToTarget();
 			// While the import prompt is shown, load failures are silent.
 			if (TextUtils.isEmpty(message) && !importshow) {
-				message = getString(R.string.card_package_get_error);
+				message = mContext.getString(R.string.card_package_get_error);
 			}
 			if (!importshow) {
 				Utils.showErrorDialog(mContext, mHandler, message);
@@ -1152,7 +1152,7 @@ public class CardPackageFragment extends BaseFragment implements View.OnClickLis
 			mHandler.obtainMessage(HANDLER_GET_CARDS_PROGRESS, false)
 					.sendToTarget();
 			if (TextUtils.isEmpty(message) && !importshow) {
-				message = getString(R.string.card_package_get_error);
+				message = mContext.getString(R.string.card_package_get_error);
 			}
 			if (!importshow) {
 				Utils.showErrorDialog(mContext, mHandler, message);

@@ -131,7 +131,7 @@ public class CheckInFragment extends BaseFragment implements View.OnClickListene
 			// sent.
 			mHandler.obtainMessage(HANDLER_SYNC_PROGRESS, false).sendToTarget();
 			if(TextUtils.isEmpty(msg)){
-				msg = getString(R.string.my_qiandao_sync_error);
+				msg = mContext.getString(R.string.my_qiandao_sync_error);
 			}
 			Utils.showErrorDialog(mContext, mHandler, msg);
 		}
@@ -195,7 +195,7 @@ public class CheckInFragment extends BaseFragment implements View.OnClickListene
 			// the checked-in look; after a failed sync there is none yet.
 			if (mCheckInSync == null) mCheckInSync = new CheckInSync();
 			mCheckInSync.setCanCheckin(false);
-			mCheckInSync.setContent(getString(R.string.my_qiandao_have));
+			mCheckInSync.setContent(mContext.getString(R.string.my_qiandao_have));
 			// Stores the score returned by the check-in as the user's coin amount.
 			PreferenceManager.setLoginCoinAmount(result.getScore());
 			mHandler.sendEmptyMessage(HANDLER_REFRESH);
@@ -205,7 +205,7 @@ public class CheckInFragment extends BaseFragment implements View.OnClickListene
 		public void onFailed(String msg) {
 			// Check-in failure shows a toast and leaves the button enabled for another try.
 			if(TextUtils.isEmpty(msg)){
-				msg = getString(R.string.my_qiandao_error);
+				msg = mContext.getString(R.string.my_qiandao_error);
 			}
 			showToast(msg);
 		}

@@ -346,7 +346,7 @@ public class CollectionsFragment extends BaseFragment implements
 				mHandler.obtainMessage(HANDLER_REFRESH_PROGRESS, false).sendToTarget();
 				// Falls back to a generic message when the server gives none.
 				if(TextUtils.isEmpty(errorMessage)) {
-					errorMessage = getString(R.string.collection_get_error);
+					errorMessage = mContext.getString(R.string.collection_get_error);
 				}
 				Utils.showErrorDialog(mContext, mHandler, errorMessage);
 			}

@@ -716,7 +716,7 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 						.sendToTarget();
 				String msg = message;
 				if (TextUtils.isEmpty(message)) {
-					msg = getString(R.string.hotel_show_image_error);
+					msg = mContext.getString(R.string.hotel_show_image_error);
 				}
 				Utils.showErrorDialog(mContext, mHandler, msg);
 			}
@@ -810,7 +810,7 @@ public class HotelShowFragment extends BaseFragment implements OnClickListener, 
 						.sendToTarget();
 				String msg = message;
 				if (TextUtils.isEmpty(message)) {
-					msg = getString(R.string.hotel_show_asf_error);
+					msg = mContext.getString(R.string.hotel_show_asf_error);
 				}
 				Utils.showErrorDialog(mContext, mHandler, msg);
 			}

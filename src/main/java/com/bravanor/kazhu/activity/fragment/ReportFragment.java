@@ -1,6 +1,7 @@
 package com.bravanor.kazhu.activity.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -66,11 +67,15 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	
 	/**
 	 * Pops the back stack, so the report screen must have been added with addToBackStack for this
-	 * to close it.
+	 * to close it. A reply that comes after the screen was left finds no activity and closes
+	 * nothing.
 	 */
 	private void back() {
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		fragmentManager.popBackStack();
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			FragmentManager fragmentManager = activity.getSupportFragmentManager();
+			fragmentManager.popBackStack();
+		}
 	}
 
 	@Override
@@ -141,7 +146,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		public void onFailed(String error) {
 			// The server error text is shown when there is one, otherwise the generic failure
 			// string.
-			String des = TextUtils.isEmpty(error) ? getString(R.string.report_post_failed) : error;
+			String des = TextUtils.isEmpty(error) ? mContext.getString(R.string.report_post_failed) : error;
 			showToast(des);
 		}
 		
