@@ -36,7 +36,7 @@ public class BaseActivity extends FragmentActivity {
 	protected KaZhuApplication mKaZhuApplication = null;
 	private BaseHandler mHandler = null;
 	protected ImageLoader mImageLoader = null;
-	private boolean mDestroyed = false;
+	protected boolean mDestroyed = false;
 	
 	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
 

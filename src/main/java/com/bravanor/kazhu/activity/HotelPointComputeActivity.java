@@ -544,10 +544,14 @@ public class HotelPointComputeActivity extends BaseActivity implements View.OnCl
             handler.sendEmptyMessage(HANDLER_PRPGRESS_DISMISS);
             String s = TextUtils.isEmpty(message)?"获取品牌失败":message;
             str = s;
-            // The dialog is built on the handler's thread. Confirming it closes the brand panel.
+            // The dialog is built on the handler's thread, unless the screen has been left by
+            // then. Confirming it closes the brand panel.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                if (mDestroyed || isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(mContext)
                   .setCancelable(true)
                   .setTitle(R.string.dialog_title_tip)

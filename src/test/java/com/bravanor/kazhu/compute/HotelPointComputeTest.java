@@ -24,6 +24,7 @@ import com.bravanor.kazhu.activity.ExchangeListActivity;
 import com.bravanor.kazhu.activity.HotelPointComputeActivity;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.Accounts;
+import apistub.ApiStub;
 import apistub.GroupEndpoints;
 
 /** The hotel points calculator up to the search that opens the exchange list. */
@@ -178,6 +180,24 @@ public class HotelPointComputeTest extends AppTest {
 		// Without a group the search stays off, with a city too.
 		pickCity(0);
 		assertFalse(mCalc.findViewById(R.id.btsearch).isClickable());
+	}
+
+	@Test
+	public void groupsFailingAfterTheScreenWasLeftShowNoDialog() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		ApiStub.get().on("POST", "2\\.3/hotels/group/exchange/city_group\\.json", r -> {
+			answer.await();
+			return ApiStub.error(9, "获取品牌失败");
+		});
+		mCalc.findViewById(R.id.iv_groupselect).performClick();
+		mCalc.onBackPressed();
+		mCalc.onBackPressed();
+		assertTrue(mCalc.isFinishing());
+		mController.pause().stop().destroy();
+		answer.countDown();
+		waitFor(() -> mCalc.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+		idle();
+		assertFalse(dialogShown());
 	}
 
 	/** An alert shown (not a progress dialog). */
