@@ -188,6 +188,12 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailed(String message) {
+			// A failed page ends the pull too, so the list can be pulled again.
+			mHandler.post(new Runnable() {
+				public void run() {
+					listview.onRefreshComplete();
+				}
+			});
 			mHandler.obtainMessage(HANDLER_SYNC_PROGRESS, false).sendToTarget();
 			if (TextUtils.isEmpty(message)) {
 				message = "获取行程失败";

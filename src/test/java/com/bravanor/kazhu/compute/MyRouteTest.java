@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import apistub.Accounts;
+import apistub.ApiStub;
 import apistub.ComputeEndpoints;
 
 /** My trips, a page at a time, and the empty view. */
@@ -84,6 +85,11 @@ public class MyRouteTest extends AppTest {
 		assertEquals("行程12", supplier(screen, 11));
 		// Past the last page nothing more comes and nothing goes.
 		pullUp(screen);
+		assertEquals(12, routes(screen).getCount());
+		// A failed page ends the pull and says why; the rows stay.
+		ApiStub.get().on("POST", "2\\.3/travel/routes\\.json", r -> ApiStub.error(9, "行程服务维护中"));
+		pullUp(screen);
+		assertEquals("行程服务维护中", shadowOf(HotelPointComputeTest.waitForDialog()).getMessage().toString());
 		assertEquals(12, routes(screen).getCount());
 	}
 
