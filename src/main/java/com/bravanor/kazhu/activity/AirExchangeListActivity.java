@@ -249,7 +249,7 @@ public class AirExchangeListActivity extends BaseActivity implements
 	 * the most recently created instance.
 	 */
 	public static void onCall(View view) {
-		if (!tel.equals("")) {
+		if (!TextUtils.isEmpty(tel)) {
 
 			btnTele.setText("官方电话: " + tel);
 		}
@@ -261,14 +261,14 @@ public class AirExchangeListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The check uses the static tel field, while the dialled number comes from this activity's
-	 * "tel" intent extra.
+	 * Dials the number in the static tel field, the one that onCall shows; without one it says
+	 * there is none.
 	 */
 	public void onPhone(View v) {
-		if (!tel.equals("")) {
+		if (!TextUtils.isEmpty(tel)) {
 			Intent callIntent = new Intent(
 					Intent.ACTION_CALL, Uri.parse(
-							"tel:" + getIntent().getStringExtra("tel")));
+							"tel:" + tel));
 			startActivity(callIntent);
 		} else {
 			showToast("暂无酒店电话");
